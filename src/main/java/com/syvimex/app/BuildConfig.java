@@ -1,0 +1,5 @@
+package com.syvimex.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

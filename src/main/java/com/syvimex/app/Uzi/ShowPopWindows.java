@@ -1,0 +1,4 @@
+package com.syvimex.app.Uzi;
+
+public class ShowPopWindows {
+}
