@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -31,7 +31,7 @@ public class AddressClass {
 	private Context context;
 	private Handler handler;
 	private AppClient appClient;
-	private HttpUtils_2 http = new HttpUtils_2();
+	private HttpUtils http = new HttpUtils();
 	/**
 	 * The handler receives every result of this class as message codes, and each method uses its
 	 * own numbering, so one handler shared by several methods cannot tell them apart.
@@ -58,8 +58,8 @@ public class AddressClass {
 					try {
 						JSONObject jsons = new JSONObject(jsonResult);
 						JSONArray data = jsons.getJSONArray("data");
-						// An empty list sends no message. It only closes the progress dialog, so
-						// the handler never gets what=0 for an empty list.
+						// An empty list closes the progress dialog and still sends what=0, so the
+						// screen clears and shows its no-address view.
 						if(!data.toString().equals("[]")){
 							for (int i = 0; i < data.length(); i++) {
 								JSONObject object = data.getJSONObject(i);
@@ -88,6 +88,7 @@ public class AddressClass {
 							handler.sendMessage(msg);
 						}else{
 							PromptManager.closeProgressDialog();
+							handler.sendMessage(handler.obtainMessage(0, adds));
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

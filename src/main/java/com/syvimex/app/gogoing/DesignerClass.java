@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -28,7 +28,7 @@ public class DesignerClass {
 
 	private Context context;
 	private Handler handler;
-	private HttpUtils_2 http = new HttpUtils_2();
+	private HttpUtils http = new HttpUtils();
 
 	public DesignerClass(Context context, Handler handler) {
 		super();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -22,7 +22,7 @@ public class DownBuy {
 
 	private Handler handler;
 	private Context context;
-	private HttpUtils_2 http = new HttpUtils_2();
+	private HttpUtils http = new HttpUtils();
 
 	public DownBuy(Context context, Handler handler) {
 		this.context = context;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -26,7 +26,7 @@ public class FirstClass {
 
 	private Handler handler;
 	private Context context;
-	private HttpUtils_2 http = new HttpUtils_2();
+	private HttpUtils http = new HttpUtils();
 
 	public FirstClass(Context context, Handler handler) {
 		this.context = context;
@@ -113,10 +113,8 @@ public class FirstClass {
 									.getString("commentCount");
 							double tatoalPrice = 0.00;
 							tatoalPrice = object.getDouble("tatoalPrice");
-							// Cuts the price to two decimals rather than rounding: 12.349 becomes
-							// 1234, then 12.34. Binary doubles can lose a cent: 0.29 * 100 is
-							// 28.999999999999996, which becomes 28, then 0.28.
-							int temp = (int) (tatoalPrice * 100);
+							// Rounds the price to the cent: 0.29 stays 0.29, 12.349 becomes 12.35.
+							long temp = Math.round(tatoalPrice * 100);
 							Double price = temp / 100.0;
 							JSONObject js = new JSONObject(object.getString("user"));
 							String userId = js.getString("id");

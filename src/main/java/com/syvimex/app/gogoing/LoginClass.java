@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -26,13 +26,13 @@ public class LoginClass {
 	private Context context;
 	private Handler handler;
 	private HttpClientUtil util;
-	private HttpUtils_2 http;
+	private HttpUtils http;
 
 	public LoginClass(Context context, Handler handler) {
 		this.context = context;
 		this.handler = handler;
 		util = new HttpClientUtil();
-		http=new HttpUtils_2();
+		http=new HttpUtils();
 	}
 
 	// 注册

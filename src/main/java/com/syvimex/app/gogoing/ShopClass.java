@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -27,13 +27,13 @@ public class ShopClass {
 	private Context context;
 	private Handler handler;
 	private BitmapUtils utils;
-	private HttpUtils_2 http;
+	private HttpUtils http;
 
 	public ShopClass(Context context, Handler handler,BitmapUtils utils) {
 		this.context = context;
 		this.handler = handler;
 		this.utils=utils;
-		http=new HttpUtils_2();
+		http=new HttpUtils();
 	}
 
 	// 加载购物车列表
@@ -73,7 +73,7 @@ public class ShopClass {
 										int width = json.getInt("width");
 										int height = json.getInt("height");
 										String density = json.getString("density");
-										String weight = (length * width * height / 1000* Double.parseDouble(density)* Double.parseDouble(price))+ "";
+										String weight = (length * width * height / 1000.0 * Double.parseDouble(density)* Double.parseDouble(price))+ "";
 										// 长*宽*高 长*宽*高
 										String lwh = length + "*" + width + "*"+ height;
 										String color = json.getString("color");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -24,12 +24,12 @@ import org.json.JSONObject;
 
 public class SortClass {
 
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private Context context;
 	private Handler handler;
 
 	public SortClass(Context context, Handler handler) {
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		this.context = context;
 		this.handler = handler;
 	}

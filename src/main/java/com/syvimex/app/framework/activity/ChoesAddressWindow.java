@@ -12,7 +12,7 @@ import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -101,7 +101,7 @@ public class ChoesAddressWindow extends Activity {
 
 	/** 加载数据 */
 private void loaddata(String url) {
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 	http.send(HttpRequest.HttpMethod.GET, url,
 			new RequestCallBack<String>() {
 

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -27,7 +27,7 @@ public class CommentActivity extends BaseActivity {
 	private ImageView img;
 	private String id;//评论的id
 	private Button button1;
-	HttpUtils_2 http;
+	HttpUtils http;
 	String content = "";
 	String url = "";
 	private Handler handler = new Handler() {
@@ -56,7 +56,7 @@ public class CommentActivity extends BaseActivity {
 
 	@Override
 	public void dealLogicAfterInitView() {
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		img.setOnClickListener(this);
 		button1.setOnClickListener(this);
 	}

@@ -10,7 +10,7 @@ import android.widget.ListView;
 
 import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.model.LatLng;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -65,8 +65,8 @@ public class ListMapActivity extends BaseActivity {
 		img_dingwei.setOnClickListener(this);
 		img_search.setOnClickListener(this);
 		list = new ArrayList<MapList>();
-		// This replaces the new ArrayList with the shared BaseApplication.list_map itself. Search
-		// results added below go into that shared list and stay there after this screen closes.
+		// This replaces the new ArrayList with the shared BaseApplication.list_map itself. A search
+		// puts a fresh list of its hits in its place, leaving the shared list as it was.
 		list = BaseApplication.list_map;
 		handler.sendEmptyMessage(1);
 	}
@@ -102,7 +102,7 @@ public class ListMapActivity extends BaseActivity {
 				+ "/3Dprint-api/api/printSite/printSiteByName?printSiteName="
 				+ name;
 		System.out.println(url);
-		HttpUtils_2 http = new HttpUtils_2();
+		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
@@ -131,6 +131,7 @@ public class ListMapActivity extends BaseActivity {
 											ListMapActivity.this, "没有找到任何打印点！");
 									return;
 								}
+								list = new ArrayList<MapList>();
 								for (int i = 0; i < arrayData.length(); i++) {
 									JSONObject obj = arrayData
 											.getJSONObject(i);
@@ -168,8 +169,6 @@ public class ListMapActivity extends BaseActivity {
 									} else {
 										distance_str = d + "km";
 									}
-									// Results are appended after the existing entries, not put in
-									// their place.
 									list.add(new MapList(id, address, logo,
 											phone, name, leve, lat,
 											lng, distance_str));

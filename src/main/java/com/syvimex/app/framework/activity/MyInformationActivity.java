@@ -25,7 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -58,7 +58,7 @@ public class MyInformationActivity extends BaseActivity{
 	public	static TextView  textView_nicheng;
 	private LoginClass loginClass;
 	BitmapUtils bitmapUtils;
-	HttpUtils_2 httpUtils;
+	HttpUtils httpUtils;
 	Mydialog builder;
 	File file = null;
 	String path = "";
@@ -107,7 +107,7 @@ public class MyInformationActivity extends BaseActivity{
 
 	@Override
 	public void initView() {
-		httpUtils=new HttpUtils_2();
+		httpUtils=new HttpUtils();
 
 		imageView_back=(ImageView) findViewById(R.id.imageView_back);
 		linearlayout_touxiang=(LinearLayout) findViewById(R.id.linearlayout_touxiang);

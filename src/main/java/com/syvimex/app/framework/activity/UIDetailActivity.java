@@ -443,6 +443,7 @@ public class UIDetailActivity extends BaseActivity {
 						selectedSize = BaseApplication.list_size.get(i);
 					}
 				}
+				getTextures();
 			}
 		});
 		materialAdapter = new GVadapter(UIDetailActivity.this, set_caizhi, 0);
@@ -492,7 +493,7 @@ public class UIDetailActivity extends BaseActivity {
 	private void getTextures(){
 		
 		for (int i = 0; i < list_textures.size(); i++) {
-			if (color.equals(list_textures.get(i).getColor())) {
+			if (java.util.Arrays.asList(list_textures.get(i).getColor()).contains(color)) {
 				if (caizhi.equals(list_textures.get(i).getMaterial())) {
 					selectedTextures = list_textures.get(i);
 					utils.display(imageview, selectedTextures.getImage());
@@ -500,13 +501,12 @@ public class UIDetailActivity extends BaseActivity {
 					
 					// L, H, W and density must parse as numbers, or NumberFormatException is
 					// thrown. Example: 100*50*20*1.2*10 = 1,200,000.
-					double price = Double.parseDouble(selectedSize.getL()) * Double.parseDouble(selectedSize.getH()) * Double.parseDouble(selectedSize.getW()) * Double.parseDouble(selectedTextures.getDensity()) * selectedTextures.getPrice();
+					double price = Double.parseDouble(selectedSize.getL()) * Double.parseDouble(selectedSize.getW()) * Double.parseDouble(selectedSize.getH()) * (Double.parseDouble(selectedTextures.getDensity()) * selectedTextures.getPrice());
 					int textureprice = (int) price;
 					
-					// Integer division drops the remainder: 1,200,000 shows 1200, 1,234,999 shows
-					// 1234, and anything under 1000 shows 0.
-					textView_rmb.setText(textureprice/1000+"");
-					this.price.setText(textureprice/1000+"");
+					// Shown as getDetail shows it: 59.4 becomes 59, shown as "0.059".
+					textView_rmb.setText(textureprice/(double)1000+"");
+					this.price.setText(textureprice/(double)1000+"");
 					break;
 				}
 			}

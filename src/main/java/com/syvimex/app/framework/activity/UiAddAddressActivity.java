@@ -161,7 +161,7 @@ public class UiAddAddressActivity extends BaseActivity {
     	if (add_address_isdefault.isChecked()) {
 			defaul = "1";
 		}
-    	if (name == null || phone == null || address == null || mail == null || ProCode == null || CityCode == null || AreaCode == null) {
+    	if (name.isEmpty() || phone.isEmpty() || address.isEmpty() || mail.isEmpty() || ProCode == null || CityCode == null || AreaCode == null) {
 			Toast.makeText(this, "请填写完整信息..", Toast.LENGTH_SHORT).show();
 		}else{
 			new AddressClass(UiAddAddressActivity.this, mHandler).updateAddress(addressId,address,ProCode,CityCode,AreaCode,name,phone,mail,defaul);
@@ -178,7 +178,7 @@ public class UiAddAddressActivity extends BaseActivity {
     	if (add_address_isdefault.isChecked()) {
 			defaul = "1";
 		}
-    	if (name == null || phone == null || address == null || mail == null || ProCode == null || CityCode == null || AreaCode == null) {
+    	if (name.isEmpty() || phone.isEmpty() || address.isEmpty() || mail.isEmpty() || ProCode == null || CityCode == null || AreaCode == null) {
 			Toast.makeText(this, "请填写完整信息..", Toast.LENGTH_SHORT).show();
 		}else{
 			// The argument order differs from updateAddress, so keep each call matched to its own

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -44,7 +44,7 @@ public class UiCollectionActivity extends BaseActivity {
     private ListView listView;
     List<Collect> collects;
     CollectAdapter collectAdapter;
-    HttpUtils_2 http;
+    HttpUtils http;
     /**
      * Code 0 closes the refresh and load-more spinners. Code 10 delivers the parsed list.
      */
@@ -82,7 +82,7 @@ public class UiCollectionActivity extends BaseActivity {
 
     @Override
     public void dealLogicBeforeInitView() {
-    	 http = new HttpUtils_2();
+    	 http = new HttpUtils();
     }
 
     @Override

@@ -20,7 +20,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -63,7 +63,7 @@ public class UiCommentActivity extends BaseActivity {
 	 */
 	private int whichOne=0;
 	private String[] imgStrs=new String[3];
-	HttpUtils_2 http;
+	HttpUtils http;
 	RequestParams params;
 
 	@Override
@@ -83,7 +83,7 @@ public class UiCommentActivity extends BaseActivity {
 		imgStrs[0]="";
 		imgStrs[1]="";
 		imgStrs[2]="";
-		http=new HttpUtils_2();
+		http=new HttpUtils();
 		img_finish = (ImageView) findViewById(R.id.img);
 		TextView text=(TextView) findViewById(R.id.text);
 		text.setText("订单评价");
@@ -269,6 +269,7 @@ public class UiCommentActivity extends BaseActivity {
 					params.addBodyParameter("file",new File(imgStrs[i]));
 				}
 			}
+			ToPinjia();
 			toJavaService(path, params);
 		}else{
 			showToast("请填写您的评价！");

@@ -75,14 +75,14 @@ public class UiDownBuyActivity extends BaseActivity {
 				textView1.setText(String.valueOf(price_i));
 				break;
 			// Message 12 carries the order code in obj. The payment screen gets the first item's
-			// name and price_i as the amount.
+			// name and price, the amount after points, as the amount.
 			case 12:
 				if (list != null) {
 					String orderCode=(String) msg.obj;
 					Intent it = new Intent(UiDownBuyActivity.this,PayDemoActivity.class);
 					it.putExtra("name", list.get(0).getName());
 					it.putExtra("disc", list.get(0).getName());
-					it.putExtra("prise", String.valueOf(price_i));
+					it.putExtra("prise", String.valueOf(price));
 					it.putExtra("orderid",orderCode);
 					startActivity(it);
 					finish();
@@ -173,7 +173,7 @@ public class UiDownBuyActivity extends BaseActivity {
 					}
 				
 			} else {
-				db.DingDan(id, price_i, "0");
+				db.DingDan(id, price = price_i, "0");
 			}
 			break;
 		case R.id.new_address:

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class UiIntegralActivity extends BaseActivity {
 	private ImageView img_finish;
-	private HttpUtils_2 http;
+	private HttpUtils http;
 	private ListView jifen_listview;
 	private int page = 1;
 	private int rows = 10;
@@ -67,7 +67,7 @@ public class UiIntegralActivity extends BaseActivity {
 
 	@Override
 	public void initView() {
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		img_finish = (ImageView) findViewById(R.id.img);
 		jifen_listview = (ListView) findViewById(R.id.jifen_listview);
 		TextView text = (TextView)findViewById(R.id.text); 

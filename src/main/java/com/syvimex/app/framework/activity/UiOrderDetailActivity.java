@@ -41,7 +41,7 @@ public class UiOrderDetailActivity extends BaseActivity {
 	private String orderid;
 	private String address, deliveryUserName, phone;
 	private String id, integral, isIntegral, orderCode, price, status,
-			userId, time;
+			userId, time, topay;
 	private BitmapUtils utils;
 	private List<GoodsInOrder> myGoods = new ArrayList<GoodsInOrder>();
 	private Button order_detail_pay_or_zhuijia, order_detail_cansel;
@@ -117,11 +117,10 @@ public class UiOrderDetailActivity extends BaseActivity {
 		case R.id.order_detail_pay_or_zhuijia:
 			// 调用支付页面
 			Intent payIntent = new Intent(this, PayDemoActivity.class);
-			// The amount passed is the full order price, not the price minus points shown in
-			// order_detail_topay.
+			// The amount passed is topay, the price minus points shown in order_detail_topay.
 			payIntent.putExtra("name", "3D打印");
 			payIntent.putExtra("disc", "3D打印");
-			payIntent.putExtra("prise", price);
+			payIntent.putExtra("prise", topay);
 			payIntent.putExtra("orderid", orderCode);
 			startActivity(payIntent);
 			break;
@@ -251,15 +250,15 @@ public class UiOrderDetailActivity extends BaseActivity {
 				order_detail_allpay.setText("￥" + price);
 				if ("1".equals(isIntegral)) {
 					order_detail_jifen.setText(integral);
-					// Both values must be whole-number strings: price "100" with integral "20"
-					// shows ￥80.
-					long topay = Long.parseLong(price)
-							- Long.parseLong(integral);
-					order_detail_topay.setText("￥" + topay);
+					// Decimal strings, one point per yuan: price "100.5" with integral "20"
+					// shows ￥80.5.
+					topay = new java.math.BigDecimal(price).subtract(
+							new java.math.BigDecimal(integral)).toPlainString();
 				} else {
 					order_detail_jifen.setText("0");
-					order_detail_topay.setText("￥" + price);
+					topay = price;
 				}
+				order_detail_topay.setText("￥" + topay);
 				// 状态为1时显示取消按钮并隐藏评价，否则隐藏支付按钮
 				if ("1".equals(status)) {
 					order_detail_cansel.setVisibility(View.VISIBLE);
@@ -317,8 +316,8 @@ public class UiOrderDetailActivity extends BaseActivity {
 	 * 取消订单
 	 */
 	private void CanselOrder() {
-		// Cancelling uses orderCode, which is set only after getData() has parsed the response.
-		final String url = Contacts.HOST + Contacts.CanselDetail + orderCode;
+		// Cancelling uses the order id, which is set only after getData() has parsed the response.
+		final String url = Contacts.HOST + Contacts.CanselDetail + id;
 		Thread thread = new Thread(new Runnable() {
 
 			@Override

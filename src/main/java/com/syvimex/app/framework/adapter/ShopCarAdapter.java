@@ -275,12 +275,18 @@ public class ShopCarAdapter extends BaseAdapter {
 	 * updates go back to the main thread through handler.
 	 */
 	private void changeNum(final int integer, final int position) {
+		// Counts below 1 are refused before any request, and the row keeps its old count.
+		if (integer < 1) {
+			// Duration 0 is Toast.LENGTH_SHORT.
+			Toast.makeText(context, "商品数量不能小于1哦！", 0).show();
+			return;
+		}
 		new Thread(new Runnable() {
 			
 			@Override
 			public void run() {
 				try {
-					String url = Contacts.HOST+Contacts.ShopCarNum+"cid="+list.get(position).getId()+"&num="+shopNum.get(position);
+					String url = Contacts.HOST+Contacts.ShopCarNum+"cid="+list.get(position).getId()+"&num="+integer;
 					HttpClientUtil h = new HttpClientUtil();
 					String str = h.get(url);
 					JSONObject j;
@@ -288,30 +294,17 @@ public class ShopCarAdapter extends BaseAdapter {
 					// Local state changes only when the server answers code "200"; any other code
 					// leaves the row as it was, with no message.
 					if (j.getString("code").equals("200")) {
-						// Counts below 1 are refused only after the request, and the row keeps its
-						// old count.
-						if (integer < 1) {
-							handler.post(new Runnable() {
-								
-								@Override
-								public void run() {
-									// Duration 0 is Toast.LENGTH_SHORT.
-									Toast.makeText(context, "商品数量不能小于1哦！", 0).show();
-								}
-							});
-						} else {
-							// Both the bean and shopNum are updated, so an adapter rebuilt from
-							// getNums starts from the same count.
-							list.get(position).setNums(integer+"");
-							shopNum.put(position, integer);
-							handler.post(new Runnable() {
-								
-								@Override
-								public void run() {
-									notifyDataSetChanged();
-								}
-							});
-						}
+						// Both the bean and shopNum are updated, so an adapter rebuilt from
+						// getNums starts from the same count.
+						list.get(position).setNums(integer+"");
+						shopNum.put(position, integer);
+						handler.post(new Runnable() {
+							
+							@Override
+							public void run() {
+								notifyDataSetChanged();
+							}
+						});
 					}
 				} catch (JSONException e) {
 					// Only JSON errors are caught here; they are printed and the list stays

@@ -31,7 +31,7 @@ public class BuyCar extends Fragment {
 	private List<ShopCar> list;
 	/**
 	 * Case 0 expects the cart list in msg.obj and rebuilds the adapter. Case 101 drops the
-	 * selected rows locally.
+	 * selected rows locally and rebuilds the adapter, so its per-position tables match the rows.
 	 */
 	private Handler handler =new Handler(){
 		public void handleMessage(Message msg) {
@@ -53,7 +53,8 @@ public class BuyCar extends Fragment {
 							list.remove(i);
 						}
 					}
-					adapter.notifyDataSetChanged();
+					adapter = new ShopCarAdapter(getActivity(), list, handler,utils,cb_all);
+					listview.setAdapter(adapter);
 
 				break;
 			default:

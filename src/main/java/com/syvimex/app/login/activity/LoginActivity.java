@@ -18,7 +18,7 @@ import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.tencent.qq.QQ;
 import cn.sharesdk.wechat.friends.Wechat;
 
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.syvimex.app.R;
 import com.syvimex.app.Uzi.PromptManager;
 import com.syvimex.app.application.BaseApplication;
@@ -40,7 +40,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	private ImageView img_finish, btn_clear_name, btn_clear_pass, login_wx,
 			login_qq, login_weibo;
 	private EditText et_name, et_pass;
-	private  HttpUtils_2 http;
+	private  HttpUtils http;
 	LoginClass lc;
 	private String user_name = "";
 	private String user_pass = "";
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 
 	@Override
 	public void dealLogicBeforeInitView() {
-		http = new HttpUtils_2();
+		http = new HttpUtils();
 		ShareSDK.initSDK(this); // 初始化ShareSDK
 	}
 
@@ -103,6 +103,9 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			break;
 		case R.id.btn_clear_name:
 			et_name.setText("");
+			break;
+		case R.id.btn_clear_pass:
+			et_pass.setText("");
 			break;
 		case R.id.login:
 			user_name = et_name.getText().toString();
@@ -150,6 +153,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	private void setViewonClick() {
 		img_finish.setOnClickListener(this);
 		btn_clear_name.setOnClickListener(this);
+		btn_clear_pass.setOnClickListener(this);
 		login_wx.setOnClickListener(this);
 		login_qq.setOnClickListener(this);
 		login_weibo.setOnClickListener(this);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 
 import com.lidroid.xutils.BitmapUtils;
-import com.lidroid.xutils.HttpUtils_2;
+import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
@@ -118,7 +118,7 @@ public class LunBoActivity extends BaseActivity {
 
 		String url = Contacts.HOST + Contacts.ImageLoopp;
 
-		new HttpUtils_2().send(HttpRequest.HttpMethod.GET, url,
+		new HttpUtils().send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {
 
 					@Override

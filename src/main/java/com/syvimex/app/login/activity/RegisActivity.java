@@ -109,8 +109,8 @@ public class RegisActivity extends BaseActivity {
 			yzm = et_yzm.getText().toString();
 			pass = et_pass.getText().toString();
 			pass_again = et_pass_new.getText().toString();
-			// letters and digits, both required, 6 to 10 characters
-			String reg = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,10}$";
+			// letters and digits, both required, 6 to 20 characters
+			String reg = "^(?![0-9]+$)(?![a-zA-Z]+$)[0-9A-Za-z]{6,20}$";
 
 			if (phone.isEmpty()) {
 				PromptManager.showToast(this, "请先输入手机号！");

@@ -1,0 +1,49 @@
+package com.syvimex.app.framework.bean;
+
+/**
+ * 收藏的作品：收藏id、作品id、材质图、名称、价格、颜色、尺寸（长*宽*高）
+ */
+public class Collect {
+
+	private String id;
+	private String productid;
+	private String image;
+	private String name;
+	private String price;
+	private String color;
+	private String eq;
+
+	public Collect(String id, String productid, String image, String name, String price, String color, String eq) {
+		this.id = id;
+		this.productid = productid;
+		this.image = image;
+		this.name = name;
+		this.price = price;
+		this.color = color;
+		this.eq = eq;
+	}
+
+	public String getProductid() {
+		return productid;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String getPrice() {
+		return price;
+	}
+
+	public String getColor() {
+		return color;
+	}
+
+	public String getEq() {
+		return eq;
+	}
+}
