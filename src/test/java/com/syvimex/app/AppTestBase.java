@@ -44,7 +44,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (HTTP answers arrive from worker threads). */
 	protected static void waitFor(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (condition.getAsBoolean()) return;

@@ -187,6 +187,7 @@ public class UIDetailActivity extends BaseActivity {
 				// Without login the user goes to LoginActivity. Otherwise the state after the tap
 				// decides between save and delete.
 				if (!baseApplication.isLogin()) {
+					detail_cb_collect.setChecked(false);// 未登录不改变收藏状态，登录回来后由onStart查询
 					startActivity(new Intent(UIDetailActivity.this, LoginActivity.class));
 					}
 				else{
@@ -200,8 +201,6 @@ public class UIDetailActivity extends BaseActivity {
 			}
 		});
 
-		// If the item is already collected, the reply arrives as message 1 and checks the box.
-		dc.idCollect(id);
 		dc.getDetail(id, detail_img_big, imageview, detail_text_shopName,
 				text_des, text_color, price, size, material);
 	}
@@ -267,6 +266,8 @@ public class UIDetailActivity extends BaseActivity {
 		// Comments are requested again each time the page becomes visible, so they refresh on
 		// return.
 		dc.getPinglun(id, "5", "1");
+		// If the item is already collected, the reply arrives as message 1 and checks the box.
+		dc.idCollect(id);
 	}
 
 	@Override
