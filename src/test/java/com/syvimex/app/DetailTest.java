@@ -273,6 +273,7 @@ public class DetailTest extends AppTestBase {
 	@Test
 	public void collectAsksLoginThenToggles() throws Exception {
 		ActivityController<UIDetailActivity> c = detail("1"); // the demo user has collected it
+		settle(); // the logged-out collect check answers before the login
 		CheckBox cb = (CheckBox) c.get().findViewById(R.id.detail_cb_collect);
 		cb.performClick();
 		assertFalse(cb.isChecked());
