@@ -280,6 +280,7 @@ public class DetailTest extends AppTestBase {
 		login(next(LoginActivity.class));
 		back(c);
 		waitFor(cb::isChecked);
+		settle(); // every collect check sent so far has answered
 		cb.performClick();
 		waitFor(() -> "取消收藏成功!".equals(toast()));
 		assertFalse(cb.isChecked());
