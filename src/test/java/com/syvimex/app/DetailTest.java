@@ -262,7 +262,7 @@ public class DetailTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 10);
 
 		click(m, R.id.rb_2); // bought comments: guests left out
-		waitFor(() -> list.getCount() == 10 && "c9".equals(row(list, 0).getContent()));
+		waitFor(() -> list.getAdapter().getCount() == 10 && "c9".equals(row(list, 0).getContent()));
 		list.setSelection(9);
 		settle();
 		pull(ptrl, -2000);
