@@ -261,8 +261,9 @@ public class DetailTest extends AppTestBase {
 		pull(ptrl, 2000);
 		waitFor(() -> list.getCount() == 10);
 
+		android.widget.ListAdapter allTab = list.getAdapter();
 		click(m, R.id.rb_2); // bought comments: guests left out
-		waitFor(() -> list.getAdapter().getCount() == 10 && "c9".equals(row(list, 0).getContent()));
+		waitFor(() -> list.getAdapter() != allTab && list.getCount() == 10 && "c9".equals(row(list, 0).getContent()));
 		list.setSelection(9);
 		settle();
 		pull(ptrl, -2000);
