@@ -2,15 +2,10 @@ package com.syvimex.app.framework.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.RatingBar;
-import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.AMapUtils;
@@ -19,7 +14,6 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.amap.api.maps2d.model.MarkerOptions;
-import com.lidroid.xutils.BitmapUtils;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -29,6 +23,7 @@ import com.syvimex.app.R;
 import com.syvimex.app.Uzi.PromptManager;
 import com.syvimex.app.application.BaseApplication;
 import com.syvimex.app.contant.Contacts;
+import com.syvimex.app.framework.adapter.MapAdapter;
 import com.syvimex.app.framework.bean.MapList;
 
 import java.util.ArrayList;
@@ -149,7 +144,7 @@ public class MapActivity extends BaseActivity {
 					if (list.isEmpty()) {
 						PromptManager.showToast(MapActivity.this, "没有找到任何打印点！");
 					}
-					listView.setAdapter(new SiteAdapter());
+					listView.setAdapter(new MapAdapter(list, MapActivity.this, MapActivity.this::select));
 					showMarkers();
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -218,52 +213,5 @@ public class MapActivity extends BaseActivity {
 			mapView.onDestroy();
 		}
 		super.onDestroy();
-	}
-
-	/** 打印点行（map_item）：logo、名称、等级、地址、电话、距离。 */
-	private class SiteAdapter extends BaseAdapter {
-		private BitmapUtils utils = new BitmapUtils(MapActivity.this);
-
-		@Override
-		public int getCount() {
-			return list.size();
-		}
-
-		@Override
-		public Object getItem(int position) {
-			return list.get(position);
-		}
-
-		@Override
-		public long getItemId(int position) {
-			return position;
-		}
-
-		@Override
-		public View getView(final int position, View v, ViewGroup parent) {
-			if (v == null) {
-				v = LayoutInflater.from(MapActivity.this).inflate(R.layout.map_item, parent, false);
-			}
-			MapList m = list.get(position);
-			utils.display((ImageView) v.findViewById(R.id.img_logo), m.getLogo());
-			((TextView) v.findViewById(R.id.dy_name)).setText(m.getName());
-			float level = 0;
-			try {
-				level = Float.parseFloat(m.getLeve());
-			} catch (NumberFormatException e) {
-				// 等级不是数字时不显示星
-			}
-			((RatingBar) v.findViewById(R.id.rb)).setRating(level);
-			((TextView) v.findViewById(R.id.text_1)).setText("地址:" + m.getAddress());
-			((TextView) v.findViewById(R.id.text_2)).setText("电话:" + m.getPhone());
-			((TextView) v.findViewById(R.id.text_3)).setText(m.getDistance());
-			v.setOnClickListener(new View.OnClickListener() {
-				@Override
-				public void onClick(View view) {
-					select(position);
-				}
-			});
-			return v;
-		}
 	}
 }

@@ -17,19 +17,28 @@ import com.syvimex.app.framework.bean.MapList;
 import java.util.List;
 
 /**
- * 打印点列表：logo、名称、等级、地址、电话、距离。点一行交给 SetPosition 选定这个打印点。
+ * 打印点列表：logo、名称、等级、地址、电话、距离。点一行交给 OnPick（列表模式为 SetPosition）选定这个打印点。
  */
 public class MapAdapter extends BaseAdapter {
 
+	/** 选定第 position 个打印点 */
+	public interface OnPick {
+		void pick(int position);
+	}
+
 	private List<MapList> list;
 	private Context context;
-	private ListMapActivity.SetPosition setPosition;
+	private OnPick onPick;
 	private BitmapUtils utils;
 
 	public MapAdapter(List<MapList> list, Context context, ListMapActivity.SetPosition setPosition) {
+		this(list, context, setPosition::SetLinear);
+	}
+
+	public MapAdapter(List<MapList> list, Context context, OnPick onPick) {
 		this.list = list;
 		this.context = context;
-		this.setPosition = setPosition;
+		this.onPick = onPick;
 		utils = new BitmapUtils(context);
 	}
 
@@ -81,7 +90,7 @@ public class MapAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View view) {
-				setPosition.SetLinear(position);
+				onPick.pick(position);
 			}
 		});
 		return v;
