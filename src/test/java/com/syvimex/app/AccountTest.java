@@ -9,19 +9,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,24 +78,12 @@ public class AccountTest extends AppTestBase {
 		return next(LoginActivity.class);
 	}
 
-	/** What LoginClass.login and LoginActivity do after the server accepted the user. */
-	private static void loginAs(String id, String mobile) {
-		BaseApplication.id = id;
-		BaseApplication.token = "token" + id;
-		BaseApplication.mobile = mobile;
-		BaseApplication.getInstance().setLoginStatus(true);
-	}
-
 	private MyInformationActivity profile() {
 		loginAs("1", "13800000000");
 		MainActivity main = myTab();
 		waitFor(() -> text(main, R.id.text_nickname).equals("演示用户"));
 		click(main, R.id.img_head);
 		return next(MyInformationActivity.class);
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	/** Asks for a code on a register / forgot-password screen and types the one the server sent. */
@@ -249,36 +230,6 @@ public class AccountTest extends AppTestBase {
 		waitFor(nick::isFinishing);
 		assertEquals("小明", user("id", "1").getString("nickName"));
 		assertEquals("小明", text(info, R.id.textView_nicheng));
-	}
-
-	/** The device's media store as the profile screen meets it: it scans the camera's output file and gives a picked image's path. */
-	public static class Media extends ContentProvider {
-		final List<String> files = new ArrayList<>();
-
-		Uri add(String path) {
-			files.add(path);
-			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size());
-		}
-
-		String path(Uri uri) { return files.get((int) ContentUris.parseId(uri) - 1); }
-
-		@Override public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, add(arg)); // MediaStore.scanFile passes the file path
-			return out;
-		}
-
-		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path(uri) });
-			return c;
-		}
-
-		@Override public boolean onCreate() { return true; }
-		@Override public String getType(Uri uri) { return null; }
-		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
-		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
-		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 
 	private static String avatar() throws Exception {

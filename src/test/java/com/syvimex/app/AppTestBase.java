@@ -3,13 +3,27 @@ package com.syvimex.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Fragment;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.syvimex.app.application.BaseApplication;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
@@ -94,5 +108,49 @@ public abstract class AppTestBase {
 		View v = a.findViewById(id);
 		v.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** What LoginClass.login and LoginActivity do after the server accepted the user. */
+	protected static void loginAs(String id, String mobile) {
+		BaseApplication.id = id;
+		BaseApplication.token = "token" + id;
+		BaseApplication.mobile = mobile;
+		BaseApplication.getInstance().setLoginStatus(true);
+	}
+
+	protected static void type(Activity a, int id, String s) {
+		((EditText) a.findViewById(id)).setText(s);
+	}
+
+	/** The fragment MainActivity or Main shows now. */
+	protected static Class<?> shownFragment(Activity a) {
+		for (Fragment f : a.getFragmentManager().getFragments())
+			if (!f.isHidden()) return f.getClass();
+		return null;
+	}
+
+	/** The device's media store as the profile screen meets it: it scans the camera's output file and gives a picked image's path. */
+	public static class Media extends ContentProvider {
+		final List<String> files = new ArrayList<>();
+		Uri add(String path) {
+			files.add(path);
+			return ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, files.size());
+		}
+		String path(Uri uri) { return files.get((int) ContentUris.parseId(uri) - 1); }
+		@Override public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, add(arg)); // MediaStore.scanFile passes the file path
+			return out;
+		}
+		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { path(uri) });
+			return c;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(Uri uri) { return null; }
+		@Override public Uri insert(Uri uri, ContentValues values) { return null; }
+		@Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
 	}
 }

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,7 +16,6 @@ import com.alipay.sdk.app.PayTask;
 import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.Marker;
 import com.syvimex.app.alipay.PayDemoActivity;
-import com.syvimex.app.application.BaseApplication;
 import com.syvimex.app.framework.activity.ListMapActivity;
 import com.syvimex.app.framework.activity.MainActivity;
 import com.syvimex.app.framework.activity.MapActivity;
@@ -58,10 +56,6 @@ public class CartTest extends AppTestBase {
 		return -1;
 	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
-
 	private static String row(ListView lv, int row, int id) {
 		return ((TextView) lv.getChildAt(row).findViewById(id)).getText().toString();
 	}
@@ -84,10 +78,7 @@ public class CartTest extends AppTestBase {
 	}
 
 	private static MainActivity loggedInMain() {
-		BaseApplication.id = "1";
-		BaseApplication.token = "token1";
-		BaseApplication.mobile = "13800000000";
-		BaseApplication.getInstance().setLoginStatus(true);
+		loginAs("1", "13800000000");
 		return start(MainActivity.class);
 	}
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,7 +22,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syvimex.app.Uzi.PullToRefreshLayout;
-import com.syvimex.app.application.BaseApplication;
 import com.syvimex.app.framework.activity.CommentActivity;
 import com.syvimex.app.framework.activity.GuigeActivity;
 import com.syvimex.app.framework.activity.Main;
@@ -72,13 +70,6 @@ public class DetailTest extends AppTestBase {
 		((EditText) a.findViewById(R.id.et_pass)).setText("123456");
 		click(a, R.id.login);
 		waitFor(a::isFinishing);
-	}
-
-	private static void loggedIn() {
-		BaseApplication.id = "1";
-		BaseApplication.token = "t";
-		BaseApplication.mobile = "13800000000";
-		BaseApplication.getInstance().setLoginStatus(true);
 	}
 
 	private static JSONObject api(String method, String path) throws Exception {
@@ -134,12 +125,6 @@ public class DetailTest extends AppTestBase {
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 200 + dx, 200, 0));
 		settle();
-	}
-
-	private static Class<?> shownFragment(android.app.Activity a) {
-		for (Fragment f : a.getFragmentManager().getFragments())
-			if (!f.isHidden()) return f.getClass();
-		return null;
 	}
 
 	// ---- job 6: product detail ----
@@ -313,7 +298,7 @@ public class DetailTest extends AppTestBase {
 		click(d, R.id.detail_img);
 		StoreActivity s = next(StoreActivity.class);
 		waitFor(() -> text(s, R.id.text_store_name).equals("张设计工作室"));
-		loggedIn();
+		loginAs("1", "13800000000");
 		click(d, R.id.detail_img_shopcar);
 		Main m = next(Main.class);
 		assertEquals(BuyCar.class, shownFragment(m));
@@ -323,7 +308,7 @@ public class DetailTest extends AppTestBase {
 
 	@Test
 	public void collectionFromMyTabListsOpensAndRemoves() throws Exception {
-		loggedIn();
+		loginAs("1", "13800000000");
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.my_layout);
 		click(main, R.id.text_shoucang);
@@ -361,7 +346,7 @@ public class DetailTest extends AppTestBase {
 		tapItem((GridView) p.findViewById(R.id.gv_2), "3*3*1");
 		p.findViewById(R.id.butt_add).performClick();
 		next(LoginActivity.class);
-		loggedIn();
+		loginAs("1", "13800000000");
 		p.findViewById(R.id.butt_add).performClick();
 		waitFor(() -> "已加入购物车".equals(toast()));
 		JSONObject row = api("GET", "shoppingCart/list?userId=1").getJSONArray("data").getJSONObject(2);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Fragment;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -27,12 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 1-3: launch, guide pages, main screen. */
 public class LaunchTest extends AppTestBase {
-
-	private static Class<?> shownFragment(android.app.Activity a) {
-		for (Fragment f : a.getFragmentManager().getFragments())
-			if (!f.isHidden()) return f.getClass();
-		return null;
-	}
 
 	@Test
 	public void firstLaunchShowsServerGuideThenMainAndSecondLaunchSkipsIt() {

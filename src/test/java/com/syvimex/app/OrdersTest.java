@@ -9,22 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.syvimex.app.alipay.PayDemoActivity;
-import com.syvimex.app.application.BaseApplication;
 import com.syvimex.app.framework.activity.ChoesAddressWindow;
 import com.syvimex.app.framework.activity.MainActivity;
 import com.syvimex.app.framework.activity.MyAddressActivity;
@@ -54,27 +47,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Jobs 16 and 17: addresses (list, add / edit / delete, pickers, choice for an order) and orders (list, detail, cancel, comment). */
 public class OrdersTest extends AppTestBase {
 
-	/** The device's media store, holding the one picture the user picks in the gallery. */
-	public static class Gallery extends ContentProvider {
-		String path;
-		@Override public boolean onCreate() { return true; }
-		@Override public Cursor query(Uri u, String[] cols, String sel, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { path });
-			return c;
-		}
-		@Override public String getType(Uri u) { return "image/jpeg"; }
-		@Override public Uri insert(Uri u, ContentValues v) { return null; }
-		@Override public int delete(Uri u, String s, String[] a) { return 0; }
-		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	/** Signed in as LoginClass.login leaves it after the demo account's login. */
 	private static MainActivity signedIn() {
-		BaseApplication.id = "1";
-		BaseApplication.token = "t";
-		BaseApplication.mobile = "13800000000";
-		BaseApplication.getInstance().setLoginStatus(true);
+		loginAs("1", "13800000000");
 		return start(MainActivity.class);
 	}
 
@@ -111,10 +86,6 @@ public class OrdersTest extends AppTestBase {
 		assertEquals(name, row(lv, index, R.id.choseaddress_text));
 		tap(lv, index);
 		assertTrue(w.isFinishing());
-	}
-
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
 	}
 
 	private static ActivityController<UiOrderActivity> orders() {
@@ -278,12 +249,12 @@ public class OrdersTest extends AppTestBase {
 				Arrays.stream(shadowOf(choose).getItems()).map(CharSequence::toString).toArray());
 		File photo = new File(cm.getCacheDir(), "photo.jpg");
 		ImageIO.write(new BufferedImage(40, 32, BufferedImage.TYPE_INT_RGB), "jpg", photo);
-		Robolectric.setupContentProvider(Gallery.class, MediaStore.AUTHORITY).path = photo.getPath();
+		Media media = Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
 		shadowOf(choose).clickOnItem(1);
 		Intent gallery = shadowOf(cm).getNextStartedActivityForResult().intent;
 		assertEquals(Intent.ACTION_PICK, gallery.getAction());
 		shadowOf(cm).receiveResult(gallery, Activity.RESULT_OK,
-				new Intent().setData(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "7")));
+				new Intent().setData(media.add(photo.getPath())));
 		assertEquals(View.VISIBLE, cm.findViewById(R.id.comment_pic2).getVisibility());
 
 		type(cm, R.id.comment_comment, "打印很精细");
