@@ -109,6 +109,7 @@ public class OrdersTest extends AppTestBase {
 	public void addressAddedThroughPickersEditedAndDeletedFromProfile() {
 		MainActivity main = signedIn();
 		click(main, R.id.my_layout);
+		waitFor(() -> text(main, R.id.text_nickname).equals("演示用户")); // the profile opens on the loaded user
 		click(main, R.id.img_head);
 		click(next(MyInformationActivity.class), R.id.linearlyout_address);
 		ActivityController<UiMyAddressActivity> c = nextCtl(UiMyAddressActivity.class);
