@@ -26,6 +26,7 @@ class Accounts {
 			String mobile = mobile(r);
 			String code = String.format("%06d", random.nextInt(1000000));
 			s.codes.put(mobile, code);
+			System.out.println("SMS code " + code + " sent to " + mobile); // the SMS a person would get
 			return code;
 		});
 		m.put(A + "reg", r -> {

@@ -33,8 +33,10 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 8-10: cart, order confirmation with print sites, payment; slips 1, 2, 7 (price handed to payment), 9, 10. */
+/** Jobs 8-10: cart, order confirmation with print sites, payment; slips 1, 2, 7 (price handed to payment), 9, 10; prices to the cent, an emptied cart. */
 public class CartTest extends AppTestBase {
 
 	@After
@@ -66,25 +68,27 @@ public class CartTest extends AppTestBase {
 		settle();
 	}
 
-	/** The cart tab of the main screen, its two seed rows shown. */
+	private static ListView cartList(MainActivity main) {
+		for (Fragment f : main.getFragmentManager().getFragments())
+			if (f instanceof BuyCar) return (ListView) f.getView().findViewById(R.id.listView);
+		return null;
+	}
+
+	/** The cart tab of the main screen, its two rows shown. */
 	private static ListView cartTab(MainActivity main) {
 		click(main, R.id.buycar_layout);
-		ListView lv = null;
-		for (Fragment f : main.getFragmentManager().getFragments())
-			if (f instanceof BuyCar) lv = (ListView) f.getView().findViewById(R.id.listView);
-		ListView list = lv;
+		ListView list = cartList(main);
 		waitFor(() -> list.getChildCount() == 2);
 		return list;
 	}
 
-	private static MainActivity loggedInMain() {
+	private static ActivityController<MainActivity> loggedInMain() {
 		loginAs("1", "13800000000");
-		return start(MainActivity.class);
+		return Robolectric.buildActivity(MainActivity.class).setup();
 	}
 
 	/** Checks out the given cart row (-1 = all rows) and waits for the confirmation's defaults. */
-	private static UiDownBuyActivity checkout(int row) {
-		MainActivity main = loggedInMain();
+	private static UiDownBuyActivity checkout(MainActivity main, int row) {
 		ListView lv = cartTab(main);
 		if (row < 0) click(main, R.id.cb_all);
 		else tap(lv, row, R.id.cb_ischeck);
@@ -136,10 +140,10 @@ public class CartTest extends AppTestBase {
 
 	@Test
 	public void cartPriceRuleCountBelowOneAndEmptySelectionsAreRefused() throws Exception {
-		MainActivity main = loggedInMain();
+		MainActivity main = loggedInMain().get();
 		ListView lv = cartTab(main);
-		// 2 pieces of 5*5*4 at density 1.2 and 2.4 a unit: 2 * 100/1000 * 1.2 * 2.4 (slip 2 gave 0)
-		assertEquals(0.576, Double.parseDouble(row(lv, 0, R.id.text_shop_price)), 1e-9);
+		// 2 pieces of 5*5*4 at density 1.2 and 2.4 a unit: 2 * 100 * 1.2 * 2.4 / 1000 = 0.576 to the cent (slip 2 gave 0)
+		assertEquals("0.58", row(lv, 0, R.id.text_shop_price));
 
 		tap(lv, 1, R.id.text_bj);
 		tap(lv, 1, R.id.btn_jian);
@@ -157,7 +161,7 @@ public class CartTest extends AppTestBase {
 
 	@Test
 	public void confirmationShowsDefaultsAndPrintSitePickedOnMapOrBySearchGoesIntoTheOrder() throws Exception {
-		UiDownBuyActivity buy = checkout(-1);
+		UiDownBuyActivity buy = checkout(loggedInMain().get(), -1);
 		assertEquals("张三", text(buy, R.id.user_name));
 		assertEquals("北京市,北京市,朝阳区,建国路88号1号楼", text(buy, R.id.user_address));
 		assertEquals("朝阳打印站", text(buy, R.id.text_print_name)); // site of the last order
@@ -201,16 +205,21 @@ public class CartTest extends AppTestBase {
 
 	@Test
 	public void submittingMakesTheOrderAndPaymentReportsUnpaid() throws Exception {
-		UiDownBuyActivity buy = checkout(1);
-		assertEquals("15.0", text(buy, R.id.textView1));
+		// 鹿角摆件 8*5*12 at density 1.2 and 15 a unit is 8.64, not 8.639999999999999, in the cart, the total and the payment
+		api("shoppingCart/remove?cid=1");
+		api("shoppingCart/joinShoopCart?productId=6&sizeId=601&textureId=601&printNum=1&userId=1");
+		MainActivity main = loggedInMain().get();
+		assertEquals("8.64", row(cartTab(main), 1, R.id.text_shop_price));
+		UiDownBuyActivity buy = checkout(main, 1);
+		assertEquals("8.64", text(buy, R.id.textView1));
 		PayDemoActivity pay = submit(buy);
 		JSONObject order = api("orderPrint/searchMyOrderList?userId=1").getJSONObject(0);
-		assertEquals(15.0, order.getDouble("price"), 1e-9);
+		assertEquals(8.64, order.getDouble("price"), 1e-9);
 		assertEquals(1, order.getJSONArray("shoppingCart").length());
-		assertEquals(-1, cartCount(2));
-		assertEquals(2, cartCount(1));
-		assertEquals("月球灯", text(pay, R.id.product_subject));
-		assertEquals("15.0元", text(pay, R.id.product_price));
+		assertEquals(-1, cartCount(3));
+		assertEquals(1, cartCount(2));
+		assertEquals("鹿角摆件", text(pay, R.id.product_subject));
+		assertEquals("8.64元", text(pay, R.id.product_price));
 
 		click(pay, R.id.pay);
 		waitFor(() -> !text(pay, R.id.tip).equals("正在支付..."));
@@ -222,9 +231,10 @@ public class CartTest extends AppTestBase {
 	}
 
 	@Test
-	public void pointsLowerThePriceHandedToPaymentAndAreSpent() throws Exception {
-		UiDownBuyActivity buy = checkout(-1);
-		assertEquals(15.576, Double.parseDouble(text(buy, R.id.textView1)), 1e-9); // sum of price * count
+	public void pointsLowerThePriceHandedToPaymentAndAreSpentAndTheEmptiedCartRefusesCheckout() throws Exception {
+		ActivityController<MainActivity> main = loggedInMain();
+		UiDownBuyActivity buy = checkout(main.get(), -1);
+		assertEquals("15.58", text(buy, R.id.textView1)); // sum of price * count to the cent, as the server's order
 		click(buy, R.id.cb);
 		PayDemoActivity pay = submit(buy);
 		// 150 points exceed the total, so 0.01 is left to pay (slip 7 handed the price before points)
@@ -233,5 +243,15 @@ public class CartTest extends AppTestBase {
 		assertEquals(0.01, order.getDouble("payPrice"), 1e-9);
 		assertEquals("1", order.getString("isIntegral"));
 		assertEquals(150 - 16, api("shoppingCart/orderInfo?userId=1").getJSONObject(0).getInt("integral"));
+
+		// back on the cart tab, the order took every row: the cart is empty and both buttons refuse
+		main.pause().stop().restart().resume();
+		ListView lv = cartList(main.get());
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 0);
+		click(main.get(), R.id.button1);
+		assertEquals("请先选择要结算的商品！", toast());
+		click(main.get(), R.id.button2);
+		assertEquals("请先选择要删除的选项！", toast());
+		assertNull(nextIntent());
 	}
 }

@@ -73,7 +73,7 @@ public class ShopClass {
 										int width = json.getInt("width");
 										int height = json.getInt("height");
 										String density = json.getString("density");
-										String weight = (length * width * height / 1000.0 * Double.parseDouble(density)* Double.parseDouble(price))+ "";
+										String weight = (length * width * height * Double.parseDouble(density)* Double.parseDouble(price) / 1000)+ "";
 										// 长*宽*高 长*宽*高
 										String lwh = length + "*" + width + "*"+ height;
 										String color = json.getString("color");
@@ -101,6 +101,7 @@ public class ShopClass {
 											PromptManager.closeProgressDialog();
 										}
 									});
+									handler.sendMessage(handler.obtainMessage(0, list));
 								}
 							}
 						} catch (JSONException e) {

@@ -15,6 +15,7 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 
 import com.syvimex.app.R;
 import com.syvimex.app.Uzi.PromptManager;
+import com.syvimex.app.contant.Contacts;
 import com.syvimex.app.gogoing.FragmentActivity;
 
 public class ActivityDetail extends BaseActivity {
@@ -117,7 +118,7 @@ public class ActivityDetail extends BaseActivity {
 			oks.disableSSOWhenAuthorize(); 
 			oks.setTitle(getString(R.string.share));
 			String urls = id;
-			String url = "http://203.0.113.1:8080/face/face/test.jpg";
+			String url = Contacts.HOST + "/face/face/test.jpg";
 			
 			oks.setTitleUrl(urls);  //地址
 			oks.setTitle("史上最个性的3D人物头像");

@@ -62,10 +62,11 @@ public class UiDownBuyActivity extends BaseActivity {
 				DownAdapter da = new DownAdapter(list, UiDownBuyActivity.this);
 				lv.setAdapter(da);
 				for (int i = 0; i < list.size(); i++) {
-					// Adds price times quantity for each item: two items at 12.5 give 25.0. nums
-					// must parse as an int, or parseInt throws.
-					price_i += Double.parseDouble(list.get(i).getPrice())*Integer.parseInt(list.get(i).getNums());
+					// Adds price times quantity to the cent for each item: two items at 12.5 give
+					// 25.0. nums must parse as an int, or parseInt throws.
+					price_i += Math.round(Double.parseDouble(list.get(i).getPrice())*Integer.parseInt(list.get(i).getNums())*100)/100.0;
 				}
+				price_i = Math.round(price_i*100)/100.0;
 				int num_i2 = 0;
 				for (int i = 0; i < list.size(); i++) {
 					// The compound += narrows the double back to int on every step.
@@ -162,7 +163,7 @@ public class UiDownBuyActivity extends BaseActivity {
 					// Each point counts as one yuan off the total, as the label says. If the
 					// points exceed the total, the price is held at 0.01: a total of 5 with 8
 					// points gives 0.01.
-					price=price_i-Double.valueOf(integral);
+					price=Math.round((price_i-Double.valueOf(integral))*100)/100.0;
 					if (price_i-Double.valueOf(integral)>=0) {
 						// The third argument is "1" when points are applied and "0" when they are
 						// not.
@@ -173,7 +174,8 @@ public class UiDownBuyActivity extends BaseActivity {
 					}
 				
 			} else {
-				db.DingDan(id, price = price_i, "0");
+				price = price_i;
+				db.DingDan(id, price_i, "0");
 			}
 			break;
 		case R.id.new_address:

@@ -179,10 +179,10 @@ public class ShopCarAdapter extends BaseAdapter {
 				+ String.valueOf(ShopCarAdapter.shopNum.get(position)));
 		holder.text_num_show.setText(""
 				+ String.valueOf(ShopCarAdapter.shopNum.get(position)));
-		// Line total is count times unit price, e.g. 3 × "12.5" shows "37.5". A price that is not
-		// a number throws NumberFormatException.
-		holder.price.setText(shopNum.get(position)
-				* Double.parseDouble(list.get(position).getPrice()) + "");
+		// Line total is count times unit price to the cent, e.g. 3 × "12.5" shows "37.5". A price
+		// that is not a number throws NumberFormatException.
+		holder.price.setText(Math.round(shopNum.get(position)
+				* Double.parseDouble(list.get(position).getPrice()) * 100) / 100.0 + "");
 		utils.display(holder.img, list.get(position).getImg_url());
 
 		holder.text_a.setText(list.get(position).getLwh());
