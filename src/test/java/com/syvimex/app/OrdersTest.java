@@ -66,7 +66,8 @@ public class OrdersTest extends AppTestBase {
 
 	private static JSONArray api(String path) throws Exception {
 		try (Scanner s = new Scanner(new URL(server.url() + "/3Dprint-api/api/" + path).openStream(), "UTF-8")) {
-			return new JSONObject(s.useDelimiter("\\A").next()).getJSONArray("data");
+			Object data = new JSONObject(s.useDelimiter("\\A").next()).get("data");
+			return data instanceof JSONArray ? (JSONArray) data : new JSONArray().put(data);
 		}
 	}
 
@@ -88,13 +89,13 @@ public class OrdersTest extends AppTestBase {
 		assertTrue(w.isFinishing());
 	}
 
-	private static ActivityController<UiOrderActivity> orders() {
+	private static ActivityController<UiOrderActivity> orders(int count) {
 		MainActivity main = signedIn();
 		click(main, R.id.my_layout);
 		click(main, R.id.text_dingdan);
 		ActivityController<UiOrderActivity> c = nextCtl(UiOrderActivity.class);
 		LinearLayout list = (LinearLayout) c.get().findViewById(R.id.order_listview);
-		waitFor(() -> list.getChildCount() == 2);
+		waitFor(() -> list.getChildCount() == count);
 		return c;
 	}
 
@@ -202,7 +203,7 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void ordersListShowsStatusAndDetailShowsAmountAfterPoints() {
-		UiOrderActivity list = orders().get();
+		UiOrderActivity list = orders(2).get();
 		LinearLayout rows = (LinearLayout) list.findViewById(R.id.order_listview);
 		View first = rows.getChildAt(0), second = rows.getChildAt(1);
 		assertEquals("订单号: 20240601120000001", ((TextView) first.findViewById(R.id.item_order_ordernum)).getText().toString());
@@ -221,7 +222,7 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void unpaidOrderCancels() throws Exception {
-		ActivityController<UiOrderActivity> c = orders();
+		ActivityController<UiOrderActivity> c = orders(2);
 		UiOrderDetailActivity d = detail(c.get(), 0, "￥11.98");
 		click(d, R.id.order_detail_cansel);
 		waitFor(d::isFinishing);
@@ -234,7 +235,7 @@ public class OrdersTest extends AppTestBase {
 
 	@Test
 	public void orderCommentWithPhotoAndBothRatingsReachesServer() throws Exception {
-		UiOrderDetailActivity d = detail(orders().get(), 1, "￥7.28");
+		UiOrderDetailActivity d = detail(orders(2).get(), 1, "￥7.28");
 		click(d, R.id.order_detail_gocomment);
 		UiCommentActivity cm = next(UiCommentActivity.class);
 		int before = api("comment/findComment?productId=6&page=1&rows=50").length();
@@ -314,21 +315,25 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void orderDetailButtonsFollowStatusAndPayHandsOverTheOrder() {
-		UiOrderActivity list = orders().get();
-		UiOrderDetailActivity paid = detail(list, 1, "￥7.28");
+	public void orderDetailButtonsFollowStatusAndPayHandsOverTheOrder() throws Exception {
+		// an unpaid order that spent points: cart row 2 (15) confirmed with the points box ticked, as UiDownBuyActivity sends it
+		String code = api("orderPrint/confirmOrder?shoppingCartIds=2&userId=1&printSiteId=1&addressId=1&integral=1")
+				.getJSONObject(0).getString("orderCode");
+		UiOrderActivity list = orders(3).get();
+		UiOrderDetailActivity paid = detail(list, 2, "￥7.28");
 		assertEquals(View.GONE, paid.findViewById(R.id.order_detail_cansel).getVisibility());
 		assertEquals(View.GONE, paid.findViewById(R.id.order_detail_pay_or_zhuijia).getVisibility());
 		assertEquals(View.VISIBLE, paid.findViewById(R.id.order_detail_gocomment).getVisibility());
 
-		UiOrderDetailActivity unpaid = detail(list, 0, "￥11.98");
-		assertEquals("0", text(unpaid, R.id.order_detail_jifen));
+		UiOrderDetailActivity unpaid = detail(list, 0, "￥0.01"); // 150 points exceed 15, so 0.01 is left to pay
+		assertEquals("￥15", text(unpaid, R.id.order_detail_allpay));
+		assertEquals("14.99", text(unpaid, R.id.order_detail_jifen));
 		assertEquals(View.VISIBLE, unpaid.findViewById(R.id.order_detail_cansel).getVisibility());
 		assertEquals(View.GONE, unpaid.findViewById(R.id.order_detail_gocomment).getVisibility());
 		click(unpaid, R.id.order_detail_pay_or_zhuijia);
 		Intent pay = nextIntent();
 		assertEquals(PayDemoActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals("11.98", pay.getStringExtra("prise"));
-		assertEquals("20240601120000001", pay.getStringExtra("orderid"));
+		assertEquals("0.01", pay.getStringExtra("prise")); // slip 7 handed the price before points
+		assertEquals(code, pay.getStringExtra("orderid"));
 	}
 }
