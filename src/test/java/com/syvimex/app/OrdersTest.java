@@ -107,7 +107,7 @@ public class OrdersTest extends AppTestBase {
 	}
 
 	@Test
-	public void addressAddedThroughPickersEditedAndDeletedFromProfile() {
+	public void addressAddedThroughPickersEditedAndDeletedFromProfileRefusingMissingParts() {
 		MainActivity main = signedIn();
 		click(main, R.id.my_layout);
 		waitFor(() -> text(main, R.id.text_nickname).equals("演示用户")); // the profile opens on the loaded user
@@ -124,16 +124,28 @@ public class OrdersTest extends AppTestBase {
 		click(add, R.id.add_address_chosecity);
 		assertEquals("请先选择省份", toast());
 		assertNull(nextIntent());
-		pick(add, R.id.add_address_chosepro, 2, "广东省");
-		pick(add, R.id.add_address_chosecity, 1, "深圳市");
-		pick(add, R.id.add_address_chosearea, 1, "南山区");
+		pick(add, R.id.add_address_chosepro, 0, "北京市");
+		click(add, R.id.add_address_chosearea);
+		assertEquals("请先选择市", toast());
+		assertNull(nextIntent());
+		pick(add, R.id.add_address_chosecity, 0, "北京市");
+		pick(add, R.id.add_address_chosearea, 3, "海淀区");
+		pick(add, R.id.add_address_chosepro, 2, "广东省"); // a new province clears city and county
+		assertEquals("", text(add, R.id.add_address_city) + text(add, R.id.add_address_area));
 		assertEquals("广东省", text(add, R.id.add_address_pro));
+		type(add, R.id.add_address_name, "王五");
 		type(add, R.id.add_address_phone, "13700000000");
 		type(add, R.id.add_address_address, "科技园1号");
 		type(add, R.id.add_address_mail, "518000");
 		click(add, R.id.add_address_commit);
 		assertEquals("请填写完整信息..", toast());
-		type(add, R.id.add_address_name, "王五");
+		pick(add, R.id.add_address_chosecity, 1, "深圳市");
+		pick(add, R.id.add_address_chosearea, 1, "南山区");
+		type(add, R.id.add_address_address, "   ");
+		click(add, R.id.add_address_commit);
+		assertEquals("请填写完整信息..", toast());
+		assertFalse(add.isFinishing());
+		type(add, R.id.add_address_address, "科技园1号");
 		click(add, R.id.add_address_commit);
 		waitFor(add::isFinishing);
 		assertEquals("添加地址成功 ! ", toast());
@@ -148,6 +160,12 @@ public class OrdersTest extends AppTestBase {
 		assertEquals("修改地址", text(edit, R.id.text));
 		assertEquals("王五", text(edit, R.id.add_address_name));
 		assertEquals("南山区", text(edit, R.id.add_address_area));
+		type(edit, R.id.add_address_phone, "");
+		click(edit, R.id.add_address_commit);
+		assertEquals("请填写完整信息..", toast());
+		settle();
+		assertFalse(edit.isFinishing());
+		type(edit, R.id.add_address_phone, "13700000000");
 		type(edit, R.id.add_address_address, "科技园2号");
 		click(edit, R.id.add_address_commit);
 		waitFor(edit::isFinishing);
@@ -273,45 +291,6 @@ public class OrdersTest extends AppTestBase {
 			try { return api("printSite/printSiteByName?printSiteName=%E6%B5%B7%E6%B7%80").getJSONObject(0).getInt("leve") == 3; }
 			catch (Exception e) { throw new RuntimeException(e); }
 		});
-	}
-
-	@Test
-	public void addressFormRefusesMissingPartsOnAddAndEdit() {
-		signedIn();
-		UiMyAddressActivity my = start(UiMyAddressActivity.class);
-		ListView lv = (ListView) my.findViewById(R.id.myaddress_list);
-		waitFor(() -> lv.getAdapter() != null);
-		click(my, R.id.myaddress_addimg);
-		UiAddAddressActivity add = next(UiAddAddressActivity.class);
-		click(add, R.id.add_address_chosearea);
-		assertEquals("请先选择市", toast());
-		assertNull(nextIntent());
-		pick(add, R.id.add_address_chosepro, 0, "北京市");
-		pick(add, R.id.add_address_chosecity, 0, "北京市");
-		pick(add, R.id.add_address_chosearea, 3, "海淀区");
-		pick(add, R.id.add_address_chosepro, 1, "上海市"); // a new province clears city and county
-		assertEquals("", text(add, R.id.add_address_city) + text(add, R.id.add_address_area));
-		type(add, R.id.add_address_name, "王五");
-		type(add, R.id.add_address_phone, "13700000000");
-		type(add, R.id.add_address_address, "南京西路1号");
-		type(add, R.id.add_address_mail, "200040");
-		click(add, R.id.add_address_commit);
-		assertEquals("请填写完整信息..", toast());
-		pick(add, R.id.add_address_chosecity, 0, "上海市");
-		pick(add, R.id.add_address_chosearea, 0, "黄浦区");
-		type(add, R.id.add_address_address, "   ");
-		click(add, R.id.add_address_commit);
-		assertEquals("请填写完整信息..", toast());
-		assertFalse(add.isFinishing());
-
-		tap(lv, 0);
-		UiAddAddressActivity edit = next(UiAddAddressActivity.class);
-		type(edit, R.id.add_address_phone, "");
-		click(edit, R.id.add_address_commit);
-		assertEquals("请填写完整信息..", toast());
-		settle();
-		assertFalse(edit.isFinishing());
-		assertEquals("13800000000", row(lv, 0, R.id.myaddress_item_phone));
 	}
 
 	@Test
