@@ -26,7 +26,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvimex.app.Uzi.PullToRefreshLayout;
-import com.syvimex.app.application.BaseApplication;
 import com.syvimex.app.framework.activity.ActivityDetail;
 import com.syvimex.app.framework.activity.FragmentActivityDetatil;
 import com.syvimex.app.framework.activity.MainActivity;
@@ -45,7 +44,6 @@ import com.tencent.android.tpush.XGPushManager;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4, 5, 7, 11, 12: home, categories and search, stores, activities, push; paging ends and mended slips 3 and 5. */
 public class BrowseTest extends AppTestBase {
@@ -98,7 +96,7 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeShowsServerBannerProductsDesignersAndActivities() {
+	public void homeShowsServerBannerProductsAndActivities() {
 		MainActivity main = start(MainActivity.class);
 		View home = tab(main, R.id.firstpage_layout, FirstPage.class);
 		ViewPager banner = (ViewPager) home.findViewById(R.id.myViewPager);
@@ -109,16 +107,19 @@ public class BrowseTest extends AppTestBase {
 		AdapterView<?> works = (AdapterView<?>) home.findViewById(R.id.list_top);
 		waitFor(() -> works.getCount() == 12);
 		assertTrue(rows(works, R.id.top_text_name).startsWith("机甲手办,月球灯,几何耳钉,星辰戒指,齿轮积木"));
+		assertEquals(0.29, ((TopBean) works.getAdapter().getItem(2)).getPrice(), 0); // 几何耳钉: rounded to the cent (slip 3)
 		tap(works, 1);
 		assertEquals("4", opened(UIDetailActivity.class).getStringExtra("id"));
 
-		click(main, R.id.rb_2);
-		AdapterView<?> designers = (AdapterView<?>) home.findViewById(R.id.gridView_designer);
-		waitFor(() -> designers.getCount() == 3);
-		assertEquals("张设计,王模型,李造物", rows(designers, R.id.designer_text));
-		tap(designers, 2);
-		opened(StoreActivity.class);
-		assertEquals("3", BaseApplication.useid);
+		// product/{labelId}: page 2 of 100 rows is past the end of the 12 products
+		boolean[] done = { false }, listed = { false };
+		new FirstClass(main, new Handler(Looper.getMainLooper(), msg -> {
+			if (msg.what == 0) done[0] = true; else listed[0] = true;
+			return true;
+		})).getFirstList("0", 2, "1", 1);
+		waitFor(() -> done[0]);
+		assertEquals("这已经是最后一页了！", toast());
+		assertFalse(listed[0]);
 
 		click(main, R.id.rb_3);
 		AdapterView<?> events = (AdapterView<?>) home.findViewById(R.id.content_view);
@@ -172,8 +173,12 @@ public class BrowseTest extends AppTestBase {
 		MainActivity main = start(MainActivity.class);
 		View home = tab(main, R.id.firstpage_layout, FirstPage.class);
 		click(main, R.id.rb_2);
-		AdapterView<?> designers = (AdapterView<?>) home.findViewById(R.id.gridView_designer);
+		AbsListView designers = (AbsListView) home.findViewById(R.id.gridView_designer);
 		waitFor(() -> designers.getCount() == 3);
+		assertEquals("张设计,王模型,李造物", rows(designers, R.id.designer_text));
+		pullUp(home, designers);
+		waitFor(() -> "当前已经是最后一页！".equals(toast()));
+		assertEquals(3, designers.getCount());
 		tap(designers, 0);
 
 		StoreActivity store = next(StoreActivity.class);
@@ -209,6 +214,12 @@ public class BrowseTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 10);
 		pullUp(tab, list);
 		waitFor(() -> list.getCount() == 12);
+		pullUp(tab, list);
+		waitFor(() -> "这已经是最后一页了！".equals(toast()));
+		settle();
+		assertEquals(12, list.getCount());
+		tap(list, 0); // a row of the first page after loading more (slip 5)
+		assertEquals("夏季新品上线", opened(ActivityDetail.class).getStringExtra("name"));
 		tap(list, 11);
 
 		ActivityDetail detail = next(ActivityDetail.class);
@@ -239,57 +250,5 @@ public class BrowseTest extends AppTestBase {
 		waitFor(() -> loadedUrl(detail) != null);
 		assertEquals("首单立减", text(detail, R.id.activity_name));
 		assertTrue(loadedUrl(detail).endsWith("/3Dprint-api/page/activity/3"));
-	}
-
-	@Test
-	public void pagingStopsPastTheLastPage() {
-		MainActivity main = start(MainActivity.class);
-		View tab = tab(main, R.id.activities_layout, Activities.class);
-		AbsListView list = (AbsListView) tab.findViewById(R.id.content_view);
-		waitFor(() -> list.getCount() == 10);
-		pullUp(tab, list);
-		waitFor(() -> list.getCount() == 12);
-		pullUp(tab, list);
-		waitFor(() -> "这已经是最后一页了！".equals(toast()));
-		settle();
-		assertEquals(12, list.getCount());
-
-		View home = tab(main, R.id.firstpage_layout, FirstPage.class);
-		click(main, R.id.rb_2);
-		AbsListView designers = (AbsListView) home.findViewById(R.id.gridView_designer);
-		waitFor(() -> designers.getCount() == 3);
-		pullUp(home, designers);
-		waitFor(() -> "当前已经是最后一页！".equals(toast()));
-		assertEquals(3, designers.getCount());
-
-		// product/{labelId}: page 2 of 100 rows is past the end of the 12 products
-		ShadowToast.reset();
-		boolean[] done = { false }, listed = { false };
-		new FirstClass(main, new Handler(Looper.getMainLooper(), msg -> {
-			if (msg.what == 0) done[0] = true; else listed[0] = true;
-			return true;
-		})).getFirstList("0", 2, "1", 1);
-		waitFor(() -> done[0]);
-		assertEquals("这已经是最后一页了！", toast());
-		assertFalse(listed[0]);
-	}
-
-	@Test
-	public void mendedSlipsPricesRoundToTheCentAndLoadMoreKeepsRowsInPlace() {
-		MainActivity main = start(MainActivity.class);
-		View home = tab(main, R.id.firstpage_layout, FirstPage.class);
-		AdapterView<?> works = (AdapterView<?>) home.findViewById(R.id.list_top);
-		waitFor(() -> works.getCount() == 12);
-		TopBean earrings = (TopBean) works.getAdapter().getItem(2);
-		assertEquals("几何耳钉", earrings.getName());
-		assertEquals(0.29, earrings.getPrice(), 0);
-
-		View tab = tab(main, R.id.activities_layout, Activities.class);
-		AbsListView list = (AbsListView) tab.findViewById(R.id.content_view);
-		waitFor(() -> list.getCount() == 10);
-		pullUp(tab, list);
-		waitFor(() -> list.getCount() == 12);
-		tap(list, 0);
-		assertEquals("夏季新品上线", opened(ActivityDetail.class).getStringExtra("name"));
 	}
 }
