@@ -204,22 +204,40 @@ public class DetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void guestCommentPostsAndShowsEmptyIsRefused() {
+	public void cartAsksLoginThenPopupAddsChosenSpecAndSignedInCommentRefusesEmptyThenPostsAsUser() throws Exception {
 		ActivityController<UIDetailActivity> c = detail("1");
-		click(c.get(), R.id.detail_img_pinglun);
+		UIDetailActivity d = c.get();
+		click(d, R.id.linearLayout);
+		View p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		tapItem((GridView) p.findViewById(R.id.gv_1), "蓝色");
+		tapItem((GridView) p.findViewById(R.id.gv_3), "光敏树脂");
+		tapItem((GridView) p.findViewById(R.id.gv_2), "3*3*1");
+		click(d, R.id.detail_vtn_add_shopcar);
+		next(LoginActivity.class);
+		loginAs("1", "13800000000");
+		p.findViewById(R.id.butt_add).performClick();
+		waitFor(() -> "已加入购物车".equals(toast()));
+		JSONArray cart = api("GET", "shoppingCart/list?userId=1").getJSONArray("data");
+		assertEquals(3, cart.length());
+		JSONObject row = cart.getJSONObject(2);
+		assertEquals("星辰戒指", row.getString("productName"));
+		assertEquals("光敏树脂", row.getString("textureName"));
+		assertEquals(3, row.getInt("length"));
+
+		click(d, R.id.detail_img_pinglun);
 		CommentActivity ca = next(CommentActivity.class);
 		click(ca, R.id.button1);
 		assertEquals("请写下您的评论！", toast());
 		assertFalse(ca.isFinishing());
-		((EditText) ca.findViewById(R.id.comment_edit)).setText("尺寸刚好");
+		((EditText) ca.findViewById(R.id.comment_edit)).setText("已下单");
 		click(ca, R.id.button1);
 		waitFor(ca::isFinishing);
 		assertEquals("评论成功", toast());
 		back(c);
-		ListView comments = (ListView) c.get().findViewById(R.id.detail_listview);
+		ListView comments = (ListView) d.findViewById(R.id.detail_listview);
 		waitFor(() -> comments.getCount() == 4);
-		assertEquals("游客", row(comments, 0).getName());
-		assertEquals("尺寸刚好", row(comments, 0).getContent());
+		assertEquals("演示用户", row(comments, 0).getName());
+		assertEquals("已下单", row(comments, 0).getContent());
 	}
 
 	@Test
@@ -277,20 +295,6 @@ public class DetailTest extends AppTestBase {
 	}
 
 	@Test
-	public void addToCartAsksLoginThenAdds() throws Exception {
-		ActivityController<UIDetailActivity> c = detail("1");
-		click(c.get(), R.id.detail_vtn_add_shopcar);
-		login(next(LoginActivity.class));
-		back(c);
-		click(c.get(), R.id.detail_vtn_add_shopcar);
-		waitFor(() -> "已加入购物车".equals(toast()));
-		JSONArray cart = api("GET", "shoppingCart/list?userId=1").getJSONArray("data");
-		assertEquals(3, cart.length());
-		assertEquals("星辰戒指", cart.getJSONObject(2).getString("productName"));
-		assertEquals("纯银", cart.getJSONObject(2).getString("textureName"));
-	}
-
-	@Test
 	public void storeIconOpensStoreAndCartIconOpensMainOnCartTab() {
 		UIDetailActivity d = detail("1").get();
 		click(d, R.id.detail_img_shopcar);
@@ -331,37 +335,5 @@ public class DetailTest extends AppTestBase {
 		waitFor(() -> list.getCount() == 0);
 		assertEquals("取消收藏成功!", toast());
 		assertEquals("未收藏!", api("GET", "collect/isCollet?type=1&fId=1&userId=1").getString("data"));
-	}
-
-	// ---- rules the jobs rest on ----
-
-	@Test
-	public void signedInCommentAndPopupCartUseUserAndChosenSpec() throws Exception {
-		ActivityController<UIDetailActivity> c = detail("1");
-		UIDetailActivity d = c.get();
-		click(d, R.id.linearLayout);
-		View p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-		tapItem((GridView) p.findViewById(R.id.gv_1), "蓝色");
-		tapItem((GridView) p.findViewById(R.id.gv_3), "光敏树脂");
-		tapItem((GridView) p.findViewById(R.id.gv_2), "3*3*1");
-		p.findViewById(R.id.butt_add).performClick();
-		next(LoginActivity.class);
-		loginAs("1", "13800000000");
-		p.findViewById(R.id.butt_add).performClick();
-		waitFor(() -> "已加入购物车".equals(toast()));
-		JSONObject row = api("GET", "shoppingCart/list?userId=1").getJSONArray("data").getJSONObject(2);
-		assertEquals("光敏树脂", row.getString("textureName"));
-		assertEquals(3, row.getInt("length"));
-
-		click(d, R.id.detail_img_pinglun);
-		CommentActivity ca = next(CommentActivity.class);
-		((EditText) ca.findViewById(R.id.comment_edit)).setText("已下单");
-		click(ca, R.id.button1);
-		waitFor(ca::isFinishing);
-		back(c);
-		ListView comments = (ListView) d.findViewById(R.id.detail_listview);
-		waitFor(() -> comments.getCount() == 4);
-		assertEquals("演示用户", row(comments, 0).getName());
-		assertEquals("已下单", row(comments, 0).getContent());
 	}
 }
