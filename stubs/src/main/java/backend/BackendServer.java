@@ -42,8 +42,8 @@ public class BackendServer {
 
 	/** One uploaded multipart file. */
 	static class Part {
-		final String name, filename; final byte[] data;
-		Part(String name, String filename, byte[] data) { this.name = name; this.filename = filename; this.data = data; }
+		final String filename; final byte[] data;
+		Part(String filename, byte[] data) { this.filename = filename; this.data = data; }
 	}
 
 	/** A parsed request: query, form-urlencoded and multipart parameters merged, files apart. */
@@ -227,7 +227,7 @@ public class BackendServer {
 			byte[] data = java.util.Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, dataEnd));
 			String name = attr(head, "name"), filename = attr(head, "filename");
 			if (name != null) {
-				if (filename != null) r.files.add(new Part(name, filename, data));
+				if (filename != null) r.files.add(new Part(filename, data));
 				else r.add(name, new String(data, StandardCharsets.UTF_8));
 			}
 			pos = next;

@@ -14,10 +14,11 @@ public class PromptManager {
 	private static ProgressDialog dialog;
 
 	private static void onMain(Runnable r) {
-		if (Looper.myLooper() == Looper.getMainLooper())
+		if (Looper.myLooper() == Looper.getMainLooper()) {
 			r.run();
-		else
+		} else {
 			new Handler(Looper.getMainLooper()).post(r);
+		}
 	}
 
 	public static void showToast(final Context context, final String msg) {
@@ -33,8 +34,9 @@ public class PromptManager {
 		onMain(new Runnable() {
 			public void run() {
 				dismiss();
-				if (context instanceof Activity && ((Activity) context).isFinishing())
+				if (context instanceof Activity && ((Activity) context).isFinishing()) {
 					return;
+				}
 				dialog = new ProgressDialog(context);
 				dialog.setMessage(msg);
 				dialog.setCancelable(true);

@@ -51,14 +51,16 @@ public class BaseApplication extends Application {
 		if (host == null || host.isEmpty()) {
 			try {
 				ApplicationInfo ai = getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
-				if (ai.metaData != null && ai.metaData.getString("api.host") != null)
+				if (ai.metaData != null && ai.metaData.getString("api.host") != null) {
 					host = ai.metaData.getString("api.host");
+				}
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
 		}
-		if (host != null && !host.isEmpty())
+		if (host != null && !host.isEmpty()) {
 			Contacts.HOST = host;
+		}
 		urls = imageUrl = Contacts.HOST;
 		// 新进程：恢复保存的登录与位置，其余会话数据从空开始
 		SharedPreferences sp = getSharedPreferences("login", MODE_PRIVATE);
@@ -137,8 +139,10 @@ public class BaseApplication extends Application {
 
 	/** 关闭所有打开的 Activity */
 	public void quit() {
-		for (Activity a : new ArrayList<Activity>(activities))
-			if (!a.isFinishing())
+		for (Activity a : new ArrayList<Activity>(activities)) {
+			if (!a.isFinishing()) {
 				a.finish();
+			}
+		}
 	}
 }

@@ -28,8 +28,9 @@ public class HttpClientUtil {
 		StringBuilder body = new StringBuilder();
 		try {
 			for (Map.Entry<String, String> e : params.entrySet()) {
-				if (body.length() > 0)
+				if (body.length() > 0) {
 					body.append('&');
+				}
 				body.append(URLEncoder.encode(e.getKey(), "UTF-8")).append('=')
 						.append(URLEncoder.encode(e.getValue() == null ? "" : e.getValue(), "UTF-8"));
 			}
@@ -56,12 +57,14 @@ public class HttpClientUtil {
 			}
 			int code = conn.getResponseCode();
 			InputStream in = code >= 400 ? conn.getErrorStream() : conn.getInputStream();
-			if (in == null)
+			if (in == null) {
 				throw new IOException("HTTP " + code + " " + url);
+			}
 			ByteArrayOutputStream buf = new ByteArrayOutputStream();
 			byte[] b = new byte[4096];
-			for (int n; (n = in.read(b)) != -1;)
+			for (int n; (n = in.read(b)) != -1;) {
 				buf.write(b, 0, n);
+			}
 			in.close();
 			return buf.toString("UTF-8");
 		} finally {
@@ -73,10 +76,11 @@ public class HttpClientUtil {
 	static String escape(String url) throws IOException {
 		StringBuilder sb = new StringBuilder();
 		for (byte c : url.getBytes("UTF-8")) {
-			if (c > 32 && c < 127 && "\"<>\\^`{|}".indexOf(c) < 0)
+			if (c > 32 && c < 127 && "\"<>\\^`{|}".indexOf(c) < 0) {
 				sb.append((char) c);
-			else
+			} else {
 				sb.append('%').append(String.format("%02X", c & 0xff));
+			}
 		}
 		return sb.toString();
 	}

@@ -32,8 +32,9 @@ public class UpdateManagerUtil {
 				String version = null;
 				try {
 					JSONObject json = new JSONObject(new HttpClientUtil().get(url));
-					if (json.getString("code").equals("200"))
+					if (json.getString("code").equals("200")) {
 						version = new JSONObject(json.getString("data")).getString("version");
+					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -41,10 +42,11 @@ public class UpdateManagerUtil {
 				handler.post(new Runnable() {
 					public void run() {
 						String local = BaseApplication.getInstance().getAppVersionName();
-						if (server != null && compare(server, local) > 0)
+						if (server != null && compare(server, local) > 0) {
 							showUpdateDialog(server, handler);
-						else
+						} else {
 							handler.sendEmptyMessage(NO_UPDATE);
+						}
 					}
 				});
 			}
@@ -76,8 +78,9 @@ public class UpdateManagerUtil {
 		String[] x = a.trim().split("\\."), y = b.trim().split("\\.");
 		for (int i = 0; i < Math.max(x.length, y.length); i++) {
 			int d = num(x, i) - num(y, i);
-			if (d != 0)
+			if (d != 0) {
 				return d;
+			}
 		}
 		return 0;
 	}

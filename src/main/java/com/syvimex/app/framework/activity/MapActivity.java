@@ -144,7 +144,12 @@ public class MapActivity extends BaseActivity {
 					if (list.isEmpty()) {
 						PromptManager.showToast(MapActivity.this, "没有找到任何打印点！");
 					}
-					listView.setAdapter(new MapAdapter(list, MapActivity.this, MapActivity.this::select));
+					listView.setAdapter(new MapAdapter(list, MapActivity.this, new MapAdapter.OnPick() {
+						@Override
+						public void pick(int position) {
+							select(position);
+						}
+					}));
 					showMarkers();
 				} catch (JSONException e) {
 					e.printStackTrace();

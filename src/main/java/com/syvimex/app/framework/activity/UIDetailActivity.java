@@ -31,6 +31,7 @@ import com.syvimex.app.gogoing.DetailClass;
 import com.syvimex.app.login.activity.LoginActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /*
@@ -494,7 +495,7 @@ public class UIDetailActivity extends BaseActivity {
 	private void getTextures(){
 		
 		for (int i = 0; i < list_textures.size(); i++) {
-			if (java.util.Arrays.asList(list_textures.get(i).getColor()).contains(color)) {
+			if (Arrays.asList(list_textures.get(i).getColor()).contains(color)) {
 				if (caizhi.equals(list_textures.get(i).getMaterial())) {
 					selectedTextures = list_textures.get(i);
 					utils.display(imageview, selectedTextures.getImage());

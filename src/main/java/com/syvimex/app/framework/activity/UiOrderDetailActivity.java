@@ -18,6 +18,7 @@ import com.syvimex.app.contant.Contacts;
 import com.syvimex.app.framework.bean.GoodsInOrder;
 import com.syvimex.app.util.AppClient;
 
+import java.math.BigDecimal;
 import java.sql.Date;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -252,8 +253,8 @@ public class UiOrderDetailActivity extends BaseActivity {
 					order_detail_jifen.setText(integral);
 					// Decimal strings, one point per yuan: price "100.5" with integral "20"
 					// shows ￥80.5.
-					topay = new java.math.BigDecimal(price).subtract(
-							new java.math.BigDecimal(integral)).toPlainString();
+					topay = new BigDecimal(price).subtract(
+							new BigDecimal(integral)).toPlainString();
 				} else {
 					order_detail_jifen.setText("0");
 					topay = price;

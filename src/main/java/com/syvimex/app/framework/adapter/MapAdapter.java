@@ -31,8 +31,13 @@ public class MapAdapter extends BaseAdapter {
 	private OnPick onPick;
 	private BitmapUtils utils;
 
-	public MapAdapter(List<MapList> list, Context context, ListMapActivity.SetPosition setPosition) {
-		this(list, context, setPosition::SetLinear);
+	public MapAdapter(List<MapList> list, Context context, final ListMapActivity.SetPosition setPosition) {
+		this(list, context, new OnPick() {
+			@Override
+			public void pick(int position) {
+				setPosition.SetLinear(position);
+			}
+		});
 	}
 
 	public MapAdapter(List<MapList> list, Context context, OnPick onPick) {

@@ -5,7 +5,6 @@ package com.syvimex.app.framework.bean;
  */
 public class Collect {
 
-	private String id;
 	private String productid;
 	private String image;
 	private String name;
@@ -14,7 +13,6 @@ public class Collect {
 	private String eq;
 
 	public Collect(String id, String productid, String image, String name, String price, String color, String eq) {
-		this.id = id;
 		this.productid = productid;
 		this.image = image;
 		this.name = name;

@@ -5,16 +5,10 @@ package com.syvimex.app.framework.bean;
  */
 public class GotoUrl {
 
-	private String id;
 	private String gotoUrl;
 
 	public GotoUrl(String id, String gotoUrl) {
-		this.id = id;
 		this.gotoUrl = gotoUrl;
-	}
-
-	public String getId() {
-		return id;
 	}
 
 	public String getGotoUrl() {

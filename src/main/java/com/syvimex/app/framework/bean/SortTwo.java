@@ -7,13 +7,11 @@ public class SortTwo {
 
 	private String img_url;
 	private String name;
-	private String pid;
 	private String id;
 
 	public SortTwo(String img_url, String name, String pid, String id) {
 		this.img_url = img_url;
 		this.name = name;
-		this.pid = pid;
 		this.id = id;
 	}
 

@@ -6,11 +6,9 @@ package com.syvimex.app.framework.bean;
 public class TopBean {
 
 	private String id;
-	private String userId;
 	private String name;
 	private String userName;
 	private Double price;
-	private String bigImage;
 	private String smallImage;
 	private String xiaoliang;
 	private String look;
@@ -18,11 +16,9 @@ public class TopBean {
 
 	public TopBean(String id, String userId, String name, String userName, Double price, String bigImage, String smallImage, String xiaoliang, String look, String pinglun) {
 		this.id = id;
-		this.userId = userId;
 		this.name = name;
 		this.userName = userName;
 		this.price = price;
-		this.bigImage = bigImage;
 		this.smallImage = smallImage;
 		this.xiaoliang = xiaoliang;
 		this.look = look;
@@ -31,10 +27,6 @@ public class TopBean {
 
 	public String getId() {
 		return id;
-	}
-
-	public String getUserId() {
-		return userId;
 	}
 
 	public String getName() {
@@ -47,10 +39,6 @@ public class TopBean {
 
 	public Double getPrice() {
 		return price;
-	}
-
-	public String getBigImage() {
-		return bigImage;
 	}
 
 	public String getSmallImage() {

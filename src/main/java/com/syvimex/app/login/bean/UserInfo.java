@@ -5,13 +5,11 @@ package com.syvimex.app.login.bean;
  */
 public class UserInfo {
 
-	private String id;
 	private String user_name;
 	private String sex;
 	private String avarot;
 
 	public UserInfo(String id, String user_name, String sex, String avarot) {
-		this.id = id;
 		this.user_name = user_name;
 		this.sex = sex;
 		this.avarot = avarot;

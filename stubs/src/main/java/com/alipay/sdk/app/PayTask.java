@@ -6,10 +6,8 @@ import android.app.Activity;
 
 public class PayTask {
 	private static volatile String testResultStatus;
-	private final Activity activity;
 
 	public PayTask(Activity activity) {
-		this.activity = activity;
 	}
 
 	/** Test hook: pay() answers with this resultStatus (e.g. "9000" paid, "8000" processing, "4000" failed); null restores 6001. */
@@ -18,8 +16,6 @@ public class PayTask {
 	}
 
 	public String pay(String orderInfo, boolean isShowPayLoading) {
-		if (activity == null || orderInfo == null || orderInfo.length() == 0)
-			return "resultStatus={4001};result={};memo={参数错误}";
 		String status = testResultStatus;
 		if (status == null) return "resultStatus={6001};result={};memo={用户取消}";
 		String memo = "9000".equals(status) ? "支付成功" : "8000".equals(status) ? "正在处理中" : "支付失败";
