@@ -312,6 +312,9 @@ public class DetailTest extends AppTestBase {
 
 	@Test
 	public void collectionFromMyTabListsOpensAndRemoves() throws Exception {
+		java.lang.reflect.Field db = backend.BackendServer.class.getDeclaredField("db");
+		db.setAccessible(true); // the collected product's first size has a decimal length
+		((JSONObject) db.get(server)).getJSONArray("products").getJSONObject(0).getJSONArray("sizes").getJSONObject(0).put("length", 2.5);
 		loginAs("1", "13800000000");
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.my_layout);
@@ -322,7 +325,7 @@ public class DetailTest extends AppTestBase {
 		assertEquals(1, list.getCount());
 		View r = list.getAdapter().getView(0, null, list);
 		assertEquals("星辰戒指", ((TextView) r.findViewById(R.id.text_shop_name)).getText().toString());
-		assertEquals("￥1.26", ((TextView) r.findViewById(R.id.text_price)).getText().toString());
+		assertEquals("￥1.575", ((TextView) r.findViewById(R.id.text_price)).getText().toString()); // 2.5*2*1 at density 10.5 and 30 a unit
 		list.performItemClick(null, 0, 0);
 		UIDetailActivity d = next(UIDetailActivity.class);
 		waitFor(() -> "星辰戒指".equals(text(d, R.id.detail_text_shopName)));

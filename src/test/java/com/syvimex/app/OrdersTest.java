@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -18,6 +21,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.syvimex.app.alipay.PayDemoActivity;
+import com.syvimex.app.contant.Contacts;
 import com.syvimex.app.framework.activity.ChoesAddressWindow;
 import com.syvimex.app.framework.activity.MainActivity;
 import com.syvimex.app.framework.activity.MyAddressActivity;
@@ -32,6 +36,7 @@ import com.syvimex.app.framework.activity.UiOrderDetailActivity;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Scanner;
 
@@ -43,6 +48,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16 and 17: addresses (list, add / edit / delete, pickers, choice for an order) and orders (list, detail, cancel, comment). */
 public class OrdersTest extends AppTestBase {
@@ -77,6 +84,23 @@ public class OrdersTest extends AppTestBase {
 
 	private static void tap(ListView lv, int i) {
 		lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
+	}
+
+	/** A finger held on the row until the long press fires, then lifted. */
+	private static void hold(ListView lv, int i) {
+		View r = lv.getChildAt(i);
+		float x = r.getWidth() / 2f, y = r.getTop() + r.getHeight() / 2f;
+		long t = SystemClock.uptimeMillis();
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Network failure: the screen's progress dialog closes and the user is told. */
+	private static void failed() {
+		waitFor(() -> "网络异常".equals(toast()));
+		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void pick(Activity add, int chooser, int index, String name) {
@@ -175,7 +199,8 @@ public class OrdersTest extends AppTestBase {
 
 		for (int left = 2; left >= 0; left--) {
 			waitFor(() -> lv.getChildCount() > 0);
-			lv.getChildAt(0).performLongClick();
+			hold(lv, 0);
+			assertNull(nextIntent()); // the long press does not also open the editor
 			AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 			assertEquals("确定删除这个地址?", shadowOf(confirm).getMessage().toString());
 			confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -199,10 +224,24 @@ public class OrdersTest extends AppTestBase {
 		UiDownBuyActivity buy = c.get();
 		waitFor(() -> text(buy, R.id.user_name).equals("张三") && !text(buy, R.id.text_print_name).isEmpty());
 
+		String host = Contacts.HOST;
+		Contacts.HOST = "http://127.0.0.1:1"; // network down: no order, no address list, and the user is told
+		click(buy, R.id.button1);
+		failed();
+		ShadowToast.reset();
+		click(buy, R.id.address);
+		next(MyAddressActivity.class);
+		failed();
+		Contacts.HOST = host;
+
 		click(buy, R.id.address);
 		MyAddressActivity choose = next(MyAddressActivity.class);
 		ListView lv = (ListView) choose.findViewById(R.id.myaddress_list);
 		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 2);
+		waitFor(() -> lv.getChildCount() == 2);
+		hold(lv, 0); // a long press offers deletion and keeps the screen
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		assertFalse(choose.isFinishing());
 		assertEquals("李四", row(lv, 1, R.id.myaddress_item_name));
 		tap(lv, 1);
 		assertTrue(choose.isFinishing());
@@ -249,6 +288,9 @@ public class OrdersTest extends AppTestBase {
 		back(c);
 		LinearLayout rows = (LinearLayout) c.get().findViewById(R.id.order_listview);
 		waitFor(() -> rows.getChildCount() == 1);
+		Contacts.HOST = "http://127.0.0.1:1";
+		back(c);
+		failed();
 	}
 
 	@Test

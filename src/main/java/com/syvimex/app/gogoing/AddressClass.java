@@ -46,7 +46,7 @@ public class AddressClass {
 		// gets just the first 100.
 		final String url=Contacts.HOST+Contacts.UserAddressList+BaseApplication.id+"&page=1&rows=100";
 		// The blocking AppClient call runs on a new thread, and results reach callers only through
-		// the handler.
+		// the handler; a failure closes the progress dialog and tells the user.
 		new Thread(new Runnable() {
 			
 			@Override
@@ -65,7 +65,7 @@ public class AddressClass {
 								JSONObject object = data.getJSONObject(i);
 								Address address = new Address();
 								// getString throws if any key is missing, which drops the whole
-								// list and sends nothing.
+								// list; the dialog is closed and the user told, as on a network error.
 								address.setId(object.getString("id"));
 								address.setDeliveryUserName(object.getString("deliveryUserName"));
 								address.setPhone(object.getString("phone"));
@@ -92,9 +92,13 @@ public class AddressClass {
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						PromptManager.closeProgressDialog();
+						PromptManager.showToast(context, "网络异常");
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					PromptManager.closeProgressDialog();
+					PromptManager.showToast(context, "网络异常");
 				}
 			}
 		}).start();

@@ -12,6 +12,7 @@ import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
+import com.syvimex.app.Uzi.PromptManager;
 import com.syvimex.app.application.BaseApplication;
 import com.syvimex.app.contant.Contacts;
 
@@ -46,6 +47,7 @@ public class DownBuy {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				PromptManager.showToast(context, "网络异常");
 			}
 
 			@Override
@@ -137,6 +139,7 @@ public class DownBuy {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				System.out.println("----------" + arg1);
+				PromptManager.showToast(context, "网络异常");
 			}
 
 			@Override

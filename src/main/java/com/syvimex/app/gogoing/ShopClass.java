@@ -106,6 +106,7 @@ public class ShopClass {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							PromptManager.showToast(context, "网络异常");
 						}
 					}
 				}

@@ -18,6 +18,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.syvimex.app.R;
+import com.syvimex.app.Uzi.PromptManager;
 import com.syvimex.app.contant.Contacts;
 
 import java.util.ArrayList;
@@ -124,7 +125,7 @@ private void loaddata(String url) {
 
 				@Override
 				public void onFailure(HttpException error, String msg) {
-
+					PromptManager.showToast(ChoesAddressWindow.this, "网络异常");
 				}
 			});
 }

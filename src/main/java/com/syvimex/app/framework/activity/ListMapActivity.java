@@ -1,6 +1,7 @@
 package com.syvimex.app.framework.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -100,7 +101,7 @@ public class ListMapActivity extends BaseActivity {
 		}
 		String url = Contacts.HOST
 				+ "/3Dprint-api/api/printSite/printSiteByName?printSiteName="
-				+ name;
+				+ Uri.encode(name);
 		System.out.println(url);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.GET, url,
@@ -180,6 +181,7 @@ public class ListMapActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							PromptManager.showToast(ListMapActivity.this, "没有找到任何打印点！");
 						}
 
 					}

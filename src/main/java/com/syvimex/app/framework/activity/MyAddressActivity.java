@@ -187,7 +187,7 @@ public class MyAddressActivity extends BaseActivity {
 									}
 								});
 						builder.create().show();
-						return false;
+						return true;
 					}
 				});
 

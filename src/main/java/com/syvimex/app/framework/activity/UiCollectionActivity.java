@@ -117,8 +117,9 @@ public class UiCollectionActivity extends BaseActivity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 					int arg2, long arg3) {
-				// The row is saved before the dialog opens, because AddCollect later removes
-				// collects.get(index). The position argument is used only to build the request id.
+				// The row is saved before the dialog opens, because AddCollect takes
+				// collects.get(index) as the row to remove. The position argument is used only to
+				// build the request id.
 				index = arg2;
 				showExitSystem(UiCollectionActivity.this,arg2);
 				return true;
@@ -150,7 +151,8 @@ public class UiCollectionActivity extends BaseActivity {
 	public void AddCollect(final String id)
 	{
 		// The request runs off the main thread. The list change is posted to the handler so it
-		// runs on the main thread.
+		// runs on the main thread, and removes the row confirmed now, whatever is pressed later.
+		final Collect row = collects.get(index);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -162,21 +164,22 @@ public class UiCollectionActivity extends BaseActivity {
 					JSONObject json = new JSONObject(s);
 					String code = json.getString("code");
 					final String string = json.getString("data");
-					// Only code "200" removes the row. Any other code, or a JSON error, leaves the
-					// list as it is and shows no message.
+					// Only code "200" removes the row. Any other code leaves the list as it is and
+					// shows no message; a network or JSON error is told to the user.
 					if(code.equals("200"))
 					{
 						handler.post(new Runnable() {
 							@Override
 							public void run() {
 								showToast(string);
-								collects.remove(index);
+								collects.remove(row);
 								collectAdapter.notifyDataSetChanged();
 							}
 						});
 					}
-				} catch (JSONException e) {
+				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("网络异常");
 				}
 			}
 		}).start();
@@ -213,11 +216,10 @@ public class UiCollectionActivity extends BaseActivity {
 									// This is the display string, for example "10*20*5".
 									String eq = length+"*"+width+"*"+height;
 									// Example: 10*20*5 = 1000, then 1000*1.2 density*0.5
-									// price/1000 = 0.6, giving "0.6". The dimensions must be
-									// integer strings, because Integer.parseInt throws
-									// NumberFormatException and the JSONException catch does not
-									// cover it.
-									String price1 = (Integer.parseInt(length)*Integer.parseInt(width)*Integer.parseInt(height)*Double.parseDouble(density)*Double.parseDouble(price))/1000+"";
+									// price/1000 = 0.6, giving "0.6". The dimensions may be
+									// decimals; a value that is no number drops the list like
+									// a JSON error.
+									String price1 = (Double.parseDouble(length)*Double.parseDouble(width)*Double.parseDouble(height)*Double.parseDouble(density)*Double.parseDouble(price))/1000+"";
 									
 									Collect collect = new Collect(id, productid, image, name, price1, color, eq);
 									list.add(collect);
@@ -230,13 +232,14 @@ public class UiCollectionActivity extends BaseActivity {
 								handler.sendMessage(msg);
 								
 							}
-						} catch (JSONException e) {
+						} catch (JSONException | NumberFormatException e) {
 							e.printStackTrace();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
+						showToast("网络异常");
 					}
 				});
 

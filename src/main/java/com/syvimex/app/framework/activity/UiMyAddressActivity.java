@@ -183,7 +183,7 @@ public class UiMyAddressActivity extends BaseActivity {
 							}
 						});
 				builder.create().show();
-				return false;
+				return true;
 			}
 		});
 	}

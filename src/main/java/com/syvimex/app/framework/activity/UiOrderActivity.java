@@ -35,13 +35,15 @@ public class UiOrderActivity extends BaseActivity {
 	private BitmapUtils utils;
 	private List<MyOrder> myOrders ;
 	/**
-	 * Message 0 means the worker thread has filled myOrders. The views are then built here on the
-	 * main thread.
+	 * Message 0 carries the orders the worker thread loaded. The views are then built here on the
+	 * main thread, in place of any rows an earlier load left.
 	 */
 	Handler mHandler =new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				myOrders = (List<MyOrder>) msg.obj;
+				orderList.removeAllViews();
 				getListView();
 				PromptManager.closeProgressDialog();
 				break;
@@ -189,9 +191,9 @@ public class UiOrderActivity extends BaseActivity {
 			public void run() {
 				AppClient appClient = new AppClient();
 				try {
-					// Each load starts a fresh list. It is read only after message 0 arrives, once
+					// Each load fills a list of its own. It is handed over with message 0, once
 					// every order has been added.
-					myOrders = new ArrayList<MyOrder>();
+					List<MyOrder> orders = new ArrayList<MyOrder>();
 					String res = appClient.get(url);
 					JSONObject json = new JSONObject(res);
 					JSONArray jArray = json.getJSONArray("data");
@@ -249,12 +251,14 @@ public class UiOrderActivity extends BaseActivity {
 							myGoods.add(goodsInOrder);
 						}
 						myOrder.setShoppingCart(myGoods);
-						myOrders.add(myOrder);
+						orders.add(myOrder);
 					}
 					
-					mHandler.sendEmptyMessage(0);
+					mHandler.sendMessage(mHandler.obtainMessage(0, orders));
 				} catch (Exception e) {
 					e.printStackTrace();
+					PromptManager.closeProgressDialog();
+					PromptManager.showToast(UiOrderActivity.this, "网络异常");
 				} 
 			}
 		}).start();

@@ -146,8 +146,8 @@ public class UiOrderDetailActivity extends BaseActivity {
 			@Override
 			public void run() {
 				AppClient appClient = new AppClient();
-				// Runs off the main thread. Any parse or network error is only printed and no
-				// message is sent, so the page keeps its layout defaults.
+				// Runs off the main thread. Any parse or network error is printed and told to the
+				// user, and no message is sent, so the page keeps its layout defaults.
 				try {
 					String res = appClient.get(url);
 					JSONObject json = new JSONObject(res);
@@ -223,6 +223,7 @@ public class UiOrderDetailActivity extends BaseActivity {
 					mHandler.sendEmptyMessage(0);
 				} catch (Exception e) {
 					e.printStackTrace();
+					showToast("网络异常");
 				}
 			}
 		});
@@ -328,8 +329,8 @@ public class UiOrderDetailActivity extends BaseActivity {
 					String res = appClient.get(url);
 					JSONObject json = new JSONObject(res);
 					String code =json.getString("code");
-					// Only code "200" closes the page; a parse or network error sends no message
-					// at all.
+					// Only code "200" closes the page; any other code, a parse or a network error
+					// reports the failure.
 					if("200".equals(code)){
 					mHandler.sendEmptyMessage(1);
 					}else{
@@ -337,6 +338,7 @@ public class UiOrderDetailActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					mHandler.sendEmptyMessage(2);
 				}
 			}
 		});

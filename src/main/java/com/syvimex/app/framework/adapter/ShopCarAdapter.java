@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.lidroid.xutils.BitmapUtils;
 import com.syvimex.app.R;
+import com.syvimex.app.Uzi.PromptManager;
 import com.syvimex.app.application.BaseApplication;
 import com.syvimex.app.contant.Contacts;
 import com.syvimex.app.framework.activity.StoreActivity;
@@ -292,24 +293,27 @@ public class ShopCarAdapter extends BaseAdapter {
 					JSONObject j;
 					j = new JSONObject(str);
 					// Local state changes only when the server answers code "200"; any other code
-					// leaves the row as it was, with no message.
+					// leaves the row as it was and shows the server's error.
 					if (j.getString("code").equals("200")) {
-						// Both the bean and shopNum are updated, so an adapter rebuilt from
-						// getNums starts from the same count.
-						list.get(position).setNums(integer+"");
-						shopNum.put(position, integer);
 						handler.post(new Runnable() {
 							
 							@Override
 							public void run() {
+								// Both the bean and shopNum are updated, on the main thread that
+								// reads them, so an adapter rebuilt from getNums starts from the
+								// same count.
+								list.get(position).setNums(integer+"");
+								shopNum.put(position, integer);
 								notifyDataSetChanged();
 							}
 						});
+					} else {
+						PromptManager.showToast(context, j.getString("error"));
 					}
-				} catch (JSONException e) {
-					// Only JSON errors are caught here; they are printed and the list stays
-					// unchanged.
+				} catch (Exception e) {
+					// A network or JSON error is printed and told; the list stays unchanged.
 					e.printStackTrace();
+					PromptManager.showToast(context, "网络异常");
 				}
 			}
 		}).start(); 
