@@ -55,6 +55,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 	private FragmentManager fragmentManager;
 	private LocationManagerProxy mAMapLocationManager;
 	private OnLocationChangedListener mListener;
+	private MessageXGPush mx;
 	
 	@Override
 	public void setContentLayout() {
@@ -105,10 +106,16 @@ public class MainActivity extends BaseActivity implements LocationSource,
 		// dereferences it.
 		fragmentManager = getFragmentManager();
 		setTabSelection(0);
-		MessageXGPush mx = new MessageXGPush();
+		mx = new MessageXGPush();
 		// Receives broadcasts carrying the push service's message action.
 		IntentFilter intentFilter = new IntentFilter("com.tencent.android.tpush.action.PUSH_MESSAGE");
 		registerReceiver(mx,intentFilter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(mx);
 	}
 
 	@Override
