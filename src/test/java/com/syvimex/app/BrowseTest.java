@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -26,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvimex.app.Uzi.PullToRefreshLayout;
+import com.syvimex.app.contant.Contacts;
 import com.syvimex.app.framework.activity.ActivityDetail;
 import com.syvimex.app.framework.activity.FragmentActivityDetatil;
 import com.syvimex.app.framework.activity.MainActivity;
@@ -44,6 +46,7 @@ import com.tencent.android.tpush.XGPushManager;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 4, 5, 7, 11, 12: home, categories and search, stores, activities, push; paging ends and mended slips 3 and 5. */
 public class BrowseTest extends AppTestBase {
@@ -85,6 +88,24 @@ public class BrowseTest extends AppTestBase {
 		ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
+	/** Drags the list's PullToRefreshLayout down from the top; the refresh starts and nothing is idled after. */
+	private static void pullDown(AbsListView list) {
+		list.setSelection(0);
+		layout();
+		View ptrl = (View) list.getParent();
+		long t = SystemClock.uptimeMillis();
+		float y = 5;
+		ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+		for (int i = 0; i < 10; i++)
+			ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y += 40, 0));
+		ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+	}
+
+	private static boolean loading() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing();
+	}
+
 	private static Intent opened(Class<?> type) {
 		Intent i = nextIntent();
 		assertEquals(type.getName(), i.getComponent().getClassName());
@@ -96,7 +117,7 @@ public class BrowseTest extends AppTestBase {
 	}
 
 	@Test
-	public void homeShowsServerBannerProductsAndActivities() {
+	public void homeShowsServerBannerProductsAndActivities() throws Exception {
 		MainActivity main = start(MainActivity.class);
 		View home = tab(main, R.id.firstpage_layout, FirstPage.class);
 		ViewPager banner = (ViewPager) home.findViewById(R.id.myViewPager);
@@ -122,10 +143,17 @@ public class BrowseTest extends AppTestBase {
 		assertFalse(listed[0]);
 
 		click(main, R.id.rb_3);
-		AdapterView<?> events = (AdapterView<?>) home.findViewById(R.id.content_view);
+		AbsListView events = (AbsListView) home.findViewById(R.id.content_view);
 		waitFor(() -> events.getCount() == 10);
 		tap(events, 1);
 		assertEquals("设计师招募", opened(ActivityDetail.class).getStringExtra("name"));
+		Contacts.HOST = "http://127.0.0.1:1";
+		pullDown(events); // a tap while the refresh runs opens the row shown
+		Thread.sleep(300);
+		tap(events, 1);
+		assertEquals("设计师招募", opened(ActivityDetail.class).getStringExtra("name"));
+		start(MainActivity.class); // home with no network: the loading dialog closes
+		waitFor(() -> !loading());
 	}
 
 	@Test
@@ -136,6 +164,8 @@ public class BrowseTest extends AppTestBase {
 		AdapterView<?> children = (AdapterView<?>) sort.findViewById(R.id.grid_two_sort);
 		waitFor(() -> children.getAdapter() != null);
 		assertEquals("饰品,家居,玩具模型", rows(roots, R.id.text_one_sort));
+		View selected = roots.getAdapter().getView(0, null, roots); // recycled for an unselected row
+		assertNull(roots.getAdapter().getView(1, selected, roots).findViewById(R.id.text_one_sort).getBackground());
 		assertEquals("戒指,吊坠,耳饰", rows(children, R.id.grid_two_sort_text));
 		tap(roots, 1);
 		waitFor(() -> rows(children, R.id.grid_two_sort_text).equals("灯具,摆件,收纳"));
@@ -166,6 +196,9 @@ public class BrowseTest extends AppTestBase {
 		AdapterView<?> hits = (AdapterView<?>) found.findViewById(R.id.grid_zuopin);
 		waitFor(() -> hits.getCount() == 2);
 		assertEquals("镂空台灯,月球灯", rows(hits, R.id.sd_name));
+		Contacts.HOST = "http://127.0.0.1:1";
+		tap(roots, 2);
+		waitFor(() -> "网络异常！".equals(toast()) && !loading());
 	}
 
 	@Test
@@ -204,6 +237,10 @@ public class BrowseTest extends AppTestBase {
 		click(more, R.id.view_rb_back3);
 		waitFor(() -> grid.getCount() == 4);
 		assertEquals("星辰戒指,几何耳钉,流线吊坠,齿轮积木", rows(grid, R.id.sd_name));
+		Contacts.HOST = "http://127.0.0.1:1";
+		pullDown(designers); // the refresh empties the grid, then fails
+		assertEquals("", rows(designers, R.id.designer_text));
+		waitFor(() -> "网络异常".equals(toast()) && !loading());
 	}
 
 	@Test
@@ -250,5 +287,9 @@ public class BrowseTest extends AppTestBase {
 		waitFor(() -> loadedUrl(detail) != null);
 		assertEquals("首单立减", text(detail, R.id.activity_name));
 		assertTrue(loadedUrl(detail).endsWith("/3Dprint-api/page/activity/3"));
+		start(FragmentActivityDetatil.class, new Intent(main, FragmentActivityDetatil.class)
+				.putExtra(XGPushManager.EXTRA_CUSTOM_CONTENT, "{\"activityId\":\"99\"}")); // no longer on the server
+		waitFor(() -> "服务器没有给活动地址。请反馈".equals(toast()));
+		assertFalse(loading());
 	}
 }

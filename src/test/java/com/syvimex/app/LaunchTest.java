@@ -11,6 +11,8 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import backend.BackendServer;
+
 import com.syvimex.app.framework.activity.Main;
 import com.syvimex.app.framework.activity.MainActivity;
 import com.syvimex.app.framework.activity.Splash;
@@ -21,6 +23,10 @@ import com.syvimex.app.login.activity.GuideActivity;
 import com.syvimex.app.login.activity.LoginActivity;
 import com.syvimex.app.login.activity.LunBoActivity;
 
+import java.lang.reflect.Field;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -28,11 +34,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class LaunchTest extends AppTestBase {
 
 	@Test
-	public void firstLaunchShowsServerGuideThenMainAndSecondLaunchSkipsIt() {
+	public void firstLaunchShowsServerGuideThenMainAndSecondLaunchSkipsIt() throws Exception {
+		Field db = BackendServer.class.getDeclaredField("db");
+		db.setAccessible(true);
+		JSONArray banners = ((JSONObject) db.get(server)).getJSONArray("banners");
+		for (int i = 4; i <= 6; i++) // six guide images, one more than the dots
+			banners.put(new JSONObject().put("id", 5 + i).put("type", 2).put("gotoUrl", "/images/guide/" + i + ".jpg"));
 		start(Splash.class);
 		LunBoActivity lunbo = next(LunBoActivity.class);
 		ViewPager vp = (ViewPager) lunbo.findViewById(R.id.vp);
-		waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 3);
+		waitFor(() -> vp.getAdapter() != null && vp.getAdapter().getCount() == 6);
+		vp.setCurrentItem(5);
 		click(lunbo, R.id.but);
 		next(Splash.class);
 		waitFor(() -> shadowOf(lunbo.getApplication()).peekNextStartedActivity() != null);

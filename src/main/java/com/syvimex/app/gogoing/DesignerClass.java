@@ -36,8 +36,8 @@ public class DesignerClass {
 		this.handler = handler;
 	}
 	/**
-	 * page and row are appended to the query as given. A progress dialog is shown first, and
-	 * onFailure neither closes it nor sends a message.
+	 * page and row are appended to the query as given. A progress dialog is shown first; a network
+	 * failure or an unreadable reply closes it with a toast.
 	 */
 	public void HotDesigner(int page,String row){
 		PromptManager.showProgressDialog(context, "正在加载...");
@@ -46,6 +46,9 @@ public class DesignerClass {
 		http.send(HttpRequest.HttpMethod.GET, url, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				PromptManager.closeProgressDialog();
+				PromptManager.showToast(context, "网络异常");
+				handler.sendEmptyMessage(1);
 			}
 			@Override
 			public void onSuccess(ResponseInfo<String> arg0) {
@@ -76,6 +79,8 @@ public class DesignerClass {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					PromptManager.closeProgressDialog();
+					PromptManager.showToast(context, "数据异常");
 				}finally{
 					// what=1 is sent after every parsed or failed reply, so a filled page delivers
 					// what=0 and then what=1.

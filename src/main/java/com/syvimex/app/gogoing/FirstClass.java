@@ -44,6 +44,7 @@ public class FirstClass {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				PromptManager.closeProgressDialog();
 				PromptManager.showToast(context, "网络异常");
 			}
 
@@ -74,6 +75,8 @@ public class FirstClass {
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					PromptManager.closeProgressDialog();
+					PromptManager.showToast(context, "数据异常");
 				}
 			}
 		});

@@ -41,6 +41,7 @@ public class SortClass {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
+				PromptManager.closeProgressDialog();
 				PromptManager.showToast(context, "网络异常！");
 			}
 
@@ -82,7 +83,8 @@ public class SortClass {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-
+				PromptManager.closeProgressDialog();
+				PromptManager.showToast(context, "网络异常！");
 			}
 
 			@Override

@@ -106,8 +106,7 @@ public class FragmentActivityDetatil extends BaseActivity{
 	    	 
 	    	  
 	               }); 
-				// Closes the dialog opened in loadData. This is the only place in this class that
-				// closes it.
+				// Closes the dialog opened in loadData; loadData closes it itself when no url came.
 				PromptManager.closeProgressDialog();
 				break;
 			case 2:
@@ -134,6 +133,7 @@ public class FragmentActivityDetatil extends BaseActivity{
 				FragmentActivity fa=new FragmentActivity(FragmentActivityDetatil.this);
 				url=fa.webViewUrl(id, handler);
 				if(url.equals("")){
+					PromptManager.closeProgressDialog();
 					showToast("服务器没有给活动地址。请反馈");
 				}else{
 					if (url.startsWith("www")) {

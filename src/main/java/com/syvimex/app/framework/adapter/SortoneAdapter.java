@@ -83,11 +83,13 @@ public class SortoneAdapter extends BaseAdapter {
 			holder = (ViewHolder) v.getTag();
 		}
 		holder.text.setText(list.get(position).getName());
-		// The selected row gets the dianji_on background; the other rows only get black text.
+		// The selected row gets the dianji_on background; the other rows get black text and no
+		// background (a recycled row may carry the selected one's).
 		if(map.get(position)){
 			holder.text.setBackgroundResource(R.drawable.dianji_on);
 		}else{
 			holder.text.setTextColor(Color.BLACK);
+			holder.text.setBackgroundResource(0);
 			
 		}
 		return v;

@@ -79,8 +79,8 @@ public class Activities extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(getActivity(), ActivityDetail.class);
-				intent.putExtra("id", listif.get(position).getLocalUrl());
-				intent.putExtra("name", listif.get(position).getTitle());
+				intent.putExtra("id", ((FragmentActivityBean) parent.getItemAtPosition(position)).getLocalUrl());
+				intent.putExtra("name", ((FragmentActivityBean) parent.getItemAtPosition(position)).getTitle());
 				getActivity().startActivity(intent);
 			}
 		});

@@ -50,9 +50,10 @@ public class UiActivity extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Intent intent = new Intent(getActivity(), ActivityDetail.class);
-				// The "id" extra carries getLocalUrl(), not an id.
-				intent.putExtra("id", listif.get(position).getLocalUrl());
-				intent.putExtra("name", listif.get(position).getTitle());
+				// The "id" extra carries getLocalUrl(), not an id. The row is read from the shown
+				// adapter: a refresh replaces listif before its new adapter is set.
+				intent.putExtra("id", ((FragmentActivityBean) parent.getItemAtPosition(position)).getLocalUrl());
+				intent.putExtra("name", ((FragmentActivityBean) parent.getItemAtPosition(position)).getTitle());
 				getActivity().startActivity(intent);
 			}
 		});

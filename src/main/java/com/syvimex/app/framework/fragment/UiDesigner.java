@@ -101,9 +101,13 @@ public class UiDesigner extends Fragment {
 			@Override
 			public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 				page = 1;
-				// Refresh empties list_all and restarts at page 1 so the next response replaces
-				// rather than appends.
+				// Refresh empties list_all (and the grid showing it) and restarts at page 1 so the
+				// next response replaces rather than appends.
 				list_all.clear();
+				if (adapter != null) {
+					adapter.count = 0;
+					adapter.notifyDataSetChanged();
+				}
 				dc.HotDesigner(page, "16");
 			}
 

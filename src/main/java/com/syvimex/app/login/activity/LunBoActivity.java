@@ -254,8 +254,13 @@ public class LunBoActivity extends BaseActivity {
 			}
 
 			currentItem = position;
-			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
-			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+			// The layout has five dots; pages past the fifth have none.
+			if (oldPosition < dots.size()) {
+				dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
+			}
+			if (position < dots.size()) {
+				dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+			}
 
 			oldPosition = position;
 		}
