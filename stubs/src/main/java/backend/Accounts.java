@@ -27,12 +27,13 @@ class Accounts {
 			String code = String.format("%06d", random.nextInt(1000000));
 			s.codes.put(mobile, code);
 			System.out.println("SMS code " + code + " sent to " + mobile); // the SMS a person would get
-			return code;
+			return "验证码已发送"; // the code itself reaches the user by SMS only
 		});
 		m.put(A + "reg", r -> {
 			String mobile = mobile(r);
 			if (s.find("users", "mobile", mobile) != null) throw new Refuse("该手机号已注册");
 			String pwd = password(r.p("userPwd"), r.p("confirmPwd"));
+			spendCode(mobile, r.p("code"));
 			JSONObject u = new JSONObject().put("id", s.nextId("users")).put("mobile", mobile).put("password", pwd)
 					.put("nickName", "用户" + mobile.substring(7)).put("sex", "").put("avatarSmall", "/images/avatar/default.png")
 					.put("description", "").put("points", 0);
@@ -50,7 +51,9 @@ class Accounts {
 		});
 		m.put(A + "updatePwd", r -> {
 			JSONObject u = s.need("users", "mobile", r.p("mobile"), "该用户不存在");
-			u.put("password", password(r.p("userPwd"), r.p("userPwd")));
+			String pwd = password(r.p("userPwd"), r.p("userPwd"));
+			spendCode(r.p("mobile"), r.p("code"));
+			u.put("password", pwd);
 			return null;
 		});
 		m.put(A + "accessLogin", r -> {
@@ -84,6 +87,7 @@ class Accounts {
 		});
 		m.put(A + "updatePassword", r -> {
 			JSONObject u = s.user(r);
+			if (r.p("token").isEmpty() || !r.p("token").equals(u.optString("token"))) throw new Refuse("登录已失效，请重新登录");
 			u.put("password", password(r.p("pwd"), r.p("confirmPwd")));
 			return null;
 		});
@@ -109,6 +113,12 @@ class Accounts {
 		String m = r.p("mobile");
 		if (!m.matches("1\\d{10}")) throw new Refuse("手机号格式不正确");
 		return m;
+	}
+
+	/** Accepts only the code last sent to this mobile, and only once. */
+	private void spendCode(String mobile, String code) {
+		if (code.isEmpty() || !code.equals(s.codes.get(mobile))) throw new Refuse("验证码错误");
+		s.codes.remove(mobile);
 	}
 
 	private static String password(String pwd, String confirm) {

@@ -110,7 +110,7 @@ public class BackendServer {
 		uploads.clear();
 	}
 
-	/** The last verification code handed out for this mobile, or null. */
+	/** The last verification code sent to this mobile (by "SMS", never in a reply), or null once spent. */
 	public synchronized String lastCode(String mobile) { return codes.get(mobile); }
 
 	public static void main(String[] args) throws Exception {

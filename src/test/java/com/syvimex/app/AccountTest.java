@@ -24,6 +24,7 @@ import backend.BackendServer;
 import cn.sharesdk.framework.Platform;
 
 import com.syvimex.app.application.BaseApplication;
+import com.syvimex.app.contant.Contacts;
 import com.syvimex.app.framework.activity.MainActivity;
 import com.syvimex.app.framework.activity.MyInformationActivity;
 import com.syvimex.app.framework.activity.UiAboutUsActivity;
@@ -79,7 +80,7 @@ public class AccountTest extends AppTestBase {
 	}
 
 	private MyInformationActivity profile() {
-		loginAs("1", "13800000000");
+		if (!BaseApplication.getInstance().isLogin()) loginAs("1", "13800000000");
 		MainActivity main = myTab();
 		waitFor(() -> text(main, R.id.text_nickname).equals("演示用户"));
 		click(main, R.id.img_head);
@@ -101,6 +102,12 @@ public class AccountTest extends AppTestBase {
 			click(a, R.id.btn_yes);
 			return !"请先获取验证码！".equals(toast());
 		});
+	}
+
+	private static void logIn(LoginActivity login, String name, String pass) {
+		type(login, R.id.et_name, name);
+		type(login, R.id.et_pass, pass);
+		click(login, R.id.login);
 	}
 
 	private static void waitToast(String text) {
@@ -187,6 +194,12 @@ public class AccountTest extends AppTestBase {
 		submit(forget);
 		assertEquals("密码长度要求6-16位，请输入正确的密码", toast());
 		type(forget, R.id.et_pass, "654321");
+		String code = text(forget, R.id.et_yzm);
+		type(forget, R.id.et_yzm, code + "9");
+		click(forget, R.id.btn_yes);
+		waitToast("验证码错误"); // the server's answer
+		assertEquals("123456", user("id", "1").getString("password"));
+		type(forget, R.id.et_yzm, code);
 		click(forget, R.id.btn_yes);
 		waitFor(forget::isFinishing);
 		assertEquals("密码设置成功。可以去登录了！", toast());
@@ -265,24 +278,38 @@ public class AccountTest extends AppTestBase {
 		shadowOf(info).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(media.add(picked.getPath())));
 		waitToast("上传成功！");
 		assertArrayEquals(image, fetch(server.url() + "/" + avatar()));
+
+		ShadowToast.reset(); // a picker answering with a file outside the media store
+		Files.write(picked.toPath(), photo);
+		shadowOf(info).receiveResult(avatarFrom(info, R.id.title_image), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		waitToast("上传成功！");
+		assertArrayEquals(photo, fetch(server.url() + "/" + avatar()));
 	}
 
 	@Test
 	public void passwordChangeReachesServer() throws Exception {
+		LoginActivity login = loginScreen();
+		logIn(login, "13800000000", "123456");
+		waitFor(login::isFinishing);
 		MyInformationActivity info = profile();
 		click(info, R.id.linearlayout_updataPassword);
 		UiSetPassActivity pass = next(UiSetPassActivity.class);
 		click(pass, R.id.btn_yes);
 		assertEquals("密码不能为空！", toast());
-		type(pass, R.id.et_pass, "abc123");
-		type(pass, R.id.et_newpass, "abc124");
+		type(pass, R.id.et_pass, "ab&c12#");
+		type(pass, R.id.et_newpass, "ab&c12#x");
 		click(pass, R.id.btn_yes);
 		waitToast("两次输入的密码不一致");
-		type(pass, R.id.et_newpass, "abc123");
+		type(pass, R.id.et_newpass, "ab&c12#");
 		click(pass, R.id.btn_yes);
 		waitFor(pass::isFinishing);
 		assertEquals("修改密码成功", toast());
-		assertEquals("abc123", user("id", "1").getString("password"));
+		assertEquals("ab&c12#", user("id", "1").getString("password"));
+
+		LoginActivity again = start(LoginActivity.class);
+		logIn(again, "13800000000", "ab&c12#");
+		waitFor(again::isFinishing);
+		assertEquals("登录成功！", toast());
 	}
 
 	@Test
@@ -374,7 +401,7 @@ public class AccountTest extends AppTestBase {
 	// ---- rules ----
 
 	@Test
-	public void registerRefusesMissingOrWrongCodeBadPasswordsAndExistingPhone() {
+	public void registerRefusesMissingOrWrongCodeBadPasswordsAndExistingPhone() throws Exception {
 		click(loginScreen(), R.id.register);
 		RegisActivity reg = next(RegisActivity.class);
 		type(reg, R.id.et_name, "13800000000");
@@ -384,14 +411,10 @@ public class AccountTest extends AppTestBase {
 
 		fetchCode(reg, "13800000000");
 		String code = text(reg, R.id.et_yzm);
-		type(reg, R.id.et_yzm, code + "9");
-		submit(reg);
-		assertEquals("验证码错误！", toast());
-		type(reg, R.id.et_yzm, code);
 		String rule = "密码长短要求6-20的数字与字母组合！请重新输入";
 		for (String bad : new String[] { "abc12", "abcdefgh", "12345678", "abcdefghij1234567890x" }) {
 			type(reg, R.id.et_pass, bad);
-			click(reg, R.id.btn_yes);
+			submit(reg);
 			assertEquals(bad, rule, toast());
 		}
 		// 20 characters pass the rule (slip 13); a repeat that differs is cleared
@@ -404,6 +427,30 @@ public class AccountTest extends AppTestBase {
 		click(reg, R.id.btn_yes);
 		waitToast("用户已存在！");
 		assertFalse(reg.isFinishing());
+
+		// the server checks the code: a wrong one, or the one sent to another number, registers nothing
+		type(reg, R.id.et_name, "13712345678");
+		for (String yzm : new String[] { code + "9", code }) {
+			ShadowToast.reset();
+			type(reg, R.id.et_yzm, yzm);
+			click(reg, R.id.btn_yes);
+			waitToast("验证码错误");
+		}
+		assertNull(user("mobile", "13712345678"));
+		assertFalse(reg.isFinishing());
+	}
+
+	@Test
+	public void networkFailureIsToldOnLoginAndMyTab() {
+		LoginActivity login = loginScreen();
+		Contacts.HOST = "http://127.0.0.1:1";
+		logIn(login, "13800000000", "123456");
+		waitToast("网络异常");
+		assertFalse(login.isFinishing());
+		ShadowToast.reset();
+		loginAs("1", "13800000000");
+		mainCtl.pause().stop().restart().start().resume(); // back on the My tab
+		waitToast("网络异常");
 	}
 
 	@Test

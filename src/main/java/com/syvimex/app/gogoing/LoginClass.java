@@ -18,6 +18,8 @@ import com.syvimex.app.framework.fragment.My;
 import com.syvimex.app.login.bean.UserInfo;
 import com.syvimex.app.util.HttpClientUtil;
 
+import java.util.HashMap;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -36,12 +38,18 @@ public class LoginClass {
 	}
 
 	// 注册
-	public void Register(final String mobile, final String userPwd, String confirmPwd) {
+	public void Register(final String mobile, final String userPwd, String confirmPwd, String yzm) {
 		try {
-			String url = Contacts.HOST + Contacts.Registration + "mobile="
-					+ mobile + "&userPwd=" + userPwd + "&confirmPwd="
-					+ confirmPwd;
-			String result = util.get(url);
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("mobile", mobile);
+			params.put("userPwd", userPwd);
+			params.put("confirmPwd", confirmPwd);
+			params.put("code", yzm);
+			String result = util.sendPost(Contacts.HOST + Contacts.Registration, params);
+			if (result == null) {
+				PromptManager.showToast(context, "网络异常");
+				return;
+			}
 			JSONObject json = new JSONObject(result);
 			String code = json.getString("code");
 			if (Integer.valueOf(code.trim()) == 200) {
@@ -70,12 +78,16 @@ public class LoginClass {
 		}
 	}
 
-	// 获取验证码
+	// 获取验证码（验证码以短信发给用户，应答里只有提示）
 	public String getCode(String phone) {
 		String data = "";
 		try {
 			String url = Contacts.HOST + Contacts.GetCode + "mobile=" + phone;
 			String result = util.get(url);
+			if (result == null) {
+				PromptManager.showToast(context, "网络异常");
+				return data;
+			}
 			JSONObject json = new JSONObject(result);
 			String code = json.getString("code");
 			if (code.equals("200")) {
@@ -92,9 +104,14 @@ public class LoginClass {
 	// 登录
 	public void login(final String user_name, final String user_pwd) {
 		try {
-			String url = Contacts.HOST + Contacts.Login + "userName="
-					+ user_name + "&userPwd=" + user_pwd;
-			String result = util.get(url);
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("userName", user_name);
+			params.put("userPwd", user_pwd);
+			String result = util.sendPost(Contacts.HOST + Contacts.Login, params);
+			if (result == null) {
+				PromptManager.showToast(context, "网络异常");
+				return;
+			}
 			JSONObject ob = new JSONObject(result);
 			String code = ob.getString("code");
 			if (code.equals("200")) {
@@ -134,6 +151,10 @@ public class LoginClass {
 		try {
 			String url = Contacts.HOST + Contacts.FindUser + "mobile=" + phone;
 			String result = util.get(url);
+			if (result == null) {
+				PromptManager.showToast(context, "网络异常");
+				return isFalse;
+			}
 			JSONObject json = new JSONObject(result);
 			String code = json.getString("code");
 			if (!code.equals("200")) {
@@ -146,12 +167,18 @@ public class LoginClass {
 	}
 
 	// 设置新密码
-	public void findPass(String phone, String newPwd) {
+	public void findPass(String phone, String newPwd, String yzm) {
 
 		try {
-			String url = Contacts.HOST + Contacts.FindPass + "mobile=" + phone
-					+ "&userPwd=" + newPwd;
-			String result = util.get(url);
+			HashMap<String, String> params = new HashMap<String, String>();
+			params.put("mobile", phone);
+			params.put("userPwd", newPwd);
+			params.put("code", yzm);
+			String result = util.sendPost(Contacts.HOST + Contacts.FindPass, params);
+			if (result == null) {
+				PromptManager.showToast(context, "网络异常");
+				return;
+			}
 			JSONObject json = new JSONObject(result);
 			String code = json.getString("code");
 			if (code.equals("200")) {
@@ -166,11 +193,12 @@ public class LoginClass {
 				
 			}else
 			{
+				final String error = json.getString("error");
 				handler.post(new Runnable() {
 					
 					@Override
 					public void run() {
-						PromptManager.showToast(context, "密码找回失败！");
+						PromptManager.showToast(context, error);
 					}
 				});
 				
@@ -262,6 +290,10 @@ public class LoginClass {
 				String url = Contacts.HOST + Contacts.ShowMy
 						+ BaseApplication.id;
 				String result = new HttpClientUtil().get(url);
+				if (result == null) {
+					PromptManager.showToast(context, "网络异常");
+					return;
+				}
 
 				try {
 					JSONObject json = new JSONObject(result);
@@ -290,9 +322,12 @@ public class LoginClass {
 	// 修改密码
 	public void ChangePwd(String pwd, String confirmPwd) {
 		String url = Contacts.HOST + Contacts.ChangePwd
-				+ BaseApplication.id + "&pwd=" + pwd + "&confirmPwd="
-				+ confirmPwd;
-		http.send(HttpRequest.HttpMethod.GET, url,new RequestCallBack<String>() {
+				+ BaseApplication.id;
+		RequestParams params=new RequestParams();
+		params.addBodyParameter("pwd", pwd);
+		params.addBodyParameter("confirmPwd", confirmPwd);
+		params.addBodyParameter("token", BaseApplication.token);
+		http.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {

@@ -41,6 +41,10 @@ import com.syvimex.app.framework.fragment.My;
 import com.syvimex.app.gogoing.LoginClass;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -293,12 +297,32 @@ public class MyInformationActivity extends BaseActivity{
 		// 查询多媒体数据库
 		Cursor cursor = managedQuery(uri, proj, null, null, null);  
 		// 获得图片路径所在列的索引
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);  
+		int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);  
 		// 将光标移至开头 ， 这个很重要，不小心很容易引起越界     
-		cursor.moveToFirst();  
+		if (column_index < 0 || !cursor.moveToFirst() || cursor.getString(column_index) == null) {
+			// 不在媒体库里的图片（文档、文件等 Uri）没有本地路径：复制到缓存目录再用
+			return copyToCache(uri);
+		}
 		// 最后根据索引值获取图片路径     
 		return cursor.getString(column_index);  
 	}  
+
+	private String copyToCache(Uri uri) {
+		File copy = new File(getCacheDir(), "picked_avatar.jpg");
+		try {
+			InputStream in = getContentResolver().openInputStream(uri);
+			OutputStream out = new FileOutputStream(copy);
+			byte[] buf = new byte[8192];
+			for (int n; (n = in.read(buf)) > 0;) {
+				out.write(buf, 0, n);
+			}
+			in.close();
+			out.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return copy.getPath();
+	}
 
 	private String filename;
 	String url_tx = Contacts.HOST + "/3Dprint-api/api/users/updateAvatar";
@@ -419,8 +443,8 @@ public class MyInformationActivity extends BaseActivity{
 	}  
 
 	/**
-	 * Shows a progress dialog, then posts the params. The dialog is closed on failure and after a
-	 * parsed reply.
+	 * Shows a progress dialog, then posts the params. The dialog is closed on failure and after any
+	 * reply.
 	 */
 	public  void toJavaService(String url, RequestParams params) {
 		PromptManager.showProgressDialog(MyInformationActivity.this, "正在上传 ...");  
@@ -446,6 +470,8 @@ public class MyInformationActivity extends BaseActivity{
 					PromptManager.closeProgressDialog();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					PromptManager.closeProgressDialog();
+					showToast("上传失败！");
 				}
 
 			}
@@ -453,6 +479,7 @@ public class MyInformationActivity extends BaseActivity{
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
 				PromptManager.closeProgressDialog();
+				PromptManager.showToast(MyInformationActivity.this, "网络异常");
 			}
 		});
 

@@ -57,6 +57,7 @@ public class UiSettingActivity extends BaseActivity {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				final CompoundButton.OnCheckedChangeListener listener = this;
 				if(isChecked){
 					XGPushManager.registerPush(UiSettingActivity.this, new XGIOperateCallback() {
 						
@@ -69,6 +70,11 @@ public class UiSettingActivity extends BaseActivity {
 						@Override
 						public void onFail(Object data, int errCode, String msg) {
 							Log.d("TPush", "注册失败，错误码：" + errCode + ",错误信息：" + msg);
+							showToast("设置消息失败！");
+							// Back to off without running this listener again.
+							tb.setOnCheckedChangeListener(null);
+							tb.setChecked(false);
+							tb.setOnCheckedChangeListener(listener);
 						}
 					});
 				}else{
@@ -82,9 +88,10 @@ public class UiSettingActivity extends BaseActivity {
 						@Override
 						public void onFail(Object data, int errCode, String msg) {
 							showToast("设置消息失败！");
-							// The box is already unchecked on this path, so this call does not
-							// trigger the listener again.
-							tb.setChecked(false);
+							// Push is still registered: back to on without running this listener again.
+							tb.setOnCheckedChangeListener(null);
+							tb.setChecked(true);
+							tb.setOnCheckedChangeListener(listener);
 						}
 					});
 				}

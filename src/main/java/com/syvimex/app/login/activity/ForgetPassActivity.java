@@ -126,38 +126,31 @@ public class ForgetPassActivity extends BaseActivity {
 				{
 					PromptManager.showToast(ForgetPassActivity.this, "请先获取验证码！");
 				}else{
-					if(yzm.equals(getCode))
+					if(pass.length()<6)
 					{
-						if(pass.length()<6)
-						{
-							showToast("密码长度要求6-16位，请输入正确的密码");
-						}else{
-							new Thread(new Runnable() {
-								
-								@Override
-								public void run() {
-									boolean isuser=lc.findUser(phone);
-									if(isuser)
-									{
-										lc.findPass(phone, pass);
-									}
-									else{
-										
-										h.post(new Runnable() {
-											
-											@Override
-											public void run() {
-												PromptManager.showToast(ForgetPassActivity.this, "用户不存在，请直接注册！");
-											}
-										});
-									}
+						showToast("密码长度要求6-16位，请输入正确的密码");
+					}else{
+						new Thread(new Runnable() {
+							
+							@Override
+							public void run() {
+								boolean isuser=lc.findUser(phone);
+								if(isuser)
+								{
+									lc.findPass(phone, pass, yzm);
 								}
-							}).start();
-						}
-						
-					}
-					else{
-						PromptManager.showToast(ForgetPassActivity.this, "验证码错误！");
+								else{
+									
+									h.post(new Runnable() {
+										
+										@Override
+										public void run() {
+											PromptManager.showToast(ForgetPassActivity.this, "用户不存在，请直接注册！");
+										}
+									});
+								}
+							}
+						}).start();
 					}
 					
 				}

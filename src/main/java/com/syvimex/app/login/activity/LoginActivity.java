@@ -210,7 +210,9 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 							@Override
 							public void run() {
 								PromptManager.showToast(LoginActivity.this, "登录成功！");
-								handler.sendEmptyMessage(0);
+								// 第三方登录没有输入账号密码，不覆盖记住的账号密码
+								baseApplication.setLoginStatus(true);
+								handler.sendEmptyMessage(1);
 							}
 						});
 					}else{

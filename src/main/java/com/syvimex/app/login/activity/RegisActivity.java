@@ -118,8 +118,6 @@ public class RegisActivity extends BaseActivity {
 				PromptManager.showToast(this, "请先输入验证码！");
 			} else if (getCode.equals("")) {
 				PromptManager.showToast(this, "请先获取验证码！");
-			} else if (!yzm.equals(getCode)) {
-				PromptManager.showToast(this, "验证码错误！");
 			} else if (!match(reg, pass)) {
 				PromptManager.showToast(this, "密码长短要求6-20的数字与字母组合！请重新输入");
 			} else if (!pass_again.equals(pass)) {
@@ -140,7 +138,7 @@ public class RegisActivity extends BaseActivity {
 							});
 
 						} else {
-							lc.Register(phone, pass, pass_again);
+							lc.Register(phone, pass, pass_again, yzm);
 						}
 
 					}
