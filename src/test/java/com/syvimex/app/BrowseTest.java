@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.syvimex.app.Uzi.PullToRefreshLayout;
+import com.syvimex.app.contant.Contacts;
 import com.syvimex.app.framework.activity.ActivityDetail;
 import com.syvimex.app.framework.activity.FragmentActivityDetatil;
 import com.syvimex.app.framework.activity.MainActivity;
@@ -44,6 +45,8 @@ import com.tencent.android.tpush.XGPushManager;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4, 5, 7, 11, 12: home, categories and search, stores, activities, push; paging ends and mended slips 3 and 5. */
 public class BrowseTest extends AppTestBase {
@@ -93,6 +96,12 @@ public class BrowseTest extends AppTestBase {
 
 	private static String loadedUrl(Activity a) {
 		return shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
+	}
+
+	/** The loading dialog has closed and the user was told msg. */
+	private static void told(String msg) {
+		waitFor(() -> msg.equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
+		ShadowToast.reset();
 	}
 
 	@Test
@@ -166,6 +175,16 @@ public class BrowseTest extends AppTestBase {
 		AdapterView<?> hits = (AdapterView<?>) found.findViewById(R.id.grid_zuopin);
 		waitFor(() -> hits.getCount() == 2);
 		assertEquals("镂空台灯,月球灯", rows(hits, R.id.sd_name));
+		((EditText) sort.findViewById(R.id.et_search)).setText("灯&x"); // searched whole: no work is named so
+		click(main, R.id.img_search);
+		WorkListActivity none = next(WorkListActivity.class);
+		told("没有找到相关作品");
+		assertEquals(0, ((AdapterView<?>) none.findViewById(R.id.grid_zuopin)).getCount());
+		Contacts.HOST = "http://127.0.0.1:1";
+		click(works, R.id.rb_2);
+		told("网络异常");
+		click(found, R.id.rb_2);
+		told("网络异常");
 	}
 
 	@Test
@@ -204,6 +223,11 @@ public class BrowseTest extends AppTestBase {
 		click(more, R.id.view_rb_back3);
 		waitFor(() -> grid.getCount() == 4);
 		assertEquals("星辰戒指,几何耳钉,流线吊坠,齿轮积木", rows(grid, R.id.sd_name));
+		Contacts.HOST = "http://127.0.0.1:1";
+		ShadowToast.reset();
+		start(StoreActivity.class); // both the header and the works tell
+		waitFor(() -> ShadowToast.shownToastCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("网络异常", toast());
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.syvimex.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.syvimex.app.Uzi.PullToRefreshLayout;
+import com.syvimex.app.contant.Contacts;
 import com.syvimex.app.framework.activity.CommentActivity;
 import com.syvimex.app.framework.activity.GuigeActivity;
 import com.syvimex.app.framework.activity.Main;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6 and 19: product detail (spec popup, thumbnails, comments, collect, cart, store) and the collection. */
 public class DetailTest extends AppTestBase {
@@ -292,6 +295,25 @@ public class DetailTest extends AppTestBase {
 		cb.performClick();
 		waitFor(() -> "收藏成功!".equals(toast()));
 		assertEquals("已收藏!", api("GET", "collect/isCollet?type=1&fId=1&userId=1").getString("data"));
+	}
+
+	@Test
+	public void refusedOrFailedRepliesCloseTheDialogAndTell() throws Exception {
+		loginAs("1", "13800000000");
+		UIDetailActivity d = detail("1").get();
+		CheckBox cb = (CheckBox) d.findViewById(R.id.detail_cb_collect);
+		waitFor(cb::isChecked);
+		api("GET", "collect/del?type=1&fId=1&userId=1"); // removed meanwhile from the collection
+		cb.performClick();
+		waitFor(() -> "您还没有收藏该作品".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
+		click(d, R.id.text_more);
+		MoreCommentActivity m = next(MoreCommentActivity.class);
+		waitFor(() -> ((ListView) m.findViewById(R.id.content_view)).getCount() == 3);
+		Contacts.HOST = "http://127.0.0.1:1";
+		click(m, R.id.rb_2);
+		waitFor(() -> "网络异常".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
+		click(start(UIDetailActivity.class, new Intent(d, UIDetailActivity.class).putExtra("id", "1")), R.id.linearLayout); // no detail yet
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}
 
 	@Test

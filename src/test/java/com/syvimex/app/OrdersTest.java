@@ -276,6 +276,10 @@ public class OrdersTest extends AppTestBase {
 		shadowOf(cm).receiveResult(gallery, Activity.RESULT_OK,
 				new Intent().setData(media.add(photo.getPath())));
 		assertEquals(View.VISIBLE, cm.findViewById(R.id.comment_pic2).getVisibility());
+		click(cm, R.id.comment_pic2); // an image whose provider gives no file path fills no slot
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		shadowOf(cm).receiveResult(shadowOf(cm).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(media.add(null)));
 
 		type(cm, R.id.comment_comment, "打印很精细");
 		click(cm, R.id.comment_btn);

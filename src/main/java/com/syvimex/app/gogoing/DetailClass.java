@@ -56,7 +56,7 @@ public class DetailClass {
 
 			@Override
 			public void onFailure(HttpException arg0, String arg1) {
-				
+				PromptManager.showToast(context, "网络异常");
 			}
 
 			@Override
@@ -84,10 +84,9 @@ public class DetailClass {
 						BaseApplication.list_big_imgurl=list_big_imgurl;
 						BaseApplication.list_small_imgurl=list_small_imgurl;
 						
-						// productImages must have at least one entry. get(0) on an empty list
-						// throws IndexOutOfBoundsException, which the JSONException catch does not
-						// cover.
-						utils.display(detail_img,BaseApplication.list_big_imgurl.get(0));
+						// A product with no images leaves the big image empty.
+						if(!list_big_imgurl.isEmpty())
+							utils.display(detail_img,BaseApplication.list_big_imgurl.get(0));
 						//获取作品描述信息
 						final String description=jsonObject.getString("description");
 						final String name=jsonObject.getString("name");
@@ -233,7 +232,7 @@ public class DetailClass {
 							msg.obj=(List<Comment>)list;
 							handler.sendMessage(msg);
 						}
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				}
@@ -247,6 +246,9 @@ public class DetailClass {
 
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
+					handler.sendEmptyMessage(0);
+					PromptManager.closeProgressDialog();
+					PromptManager.showToast(context, "网络异常");
 				}
 
 				@Override
@@ -329,8 +331,10 @@ public class DetailClass {
 								});
 							}
 							PromptManager.closeProgressDialog();
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
+							PromptManager.closeProgressDialog();
+							PromptManager.showToast(context, "网络异常");
 						}
 					}
 				}).start();
@@ -358,9 +362,14 @@ public class DetailClass {
 										}
 									}
 								});
+							}else{
+								PromptManager.closeProgressDialog();
+								PromptManager.showToast(context, json.getString("error"));
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
+							PromptManager.closeProgressDialog();
+							PromptManager.showToast(context, "网络异常");
 						}
 					}
 				}).start();
@@ -381,7 +390,7 @@ public class DetailClass {
 								if(json.getString("data").equals("已收藏!"))
 									handler.sendEmptyMessage(1);
 							}
-						} catch (JSONException e) {
+						} catch (Exception e) {
 							e.printStackTrace();
 						}
 					}

@@ -43,7 +43,8 @@ public class StoreClass {
 				
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
-						
+						PromptManager.closeProgressDialog();
+						PromptManager.showToast(context, "网络异常");
 					}
 
 					@Override
@@ -101,7 +102,8 @@ public class StoreClass {
 				
 				@Override
 				public void onFailure(HttpException arg0, String arg1) {
-					
+					PromptManager.closeProgressDialog();
+					PromptManager.showToast(context, "网络异常");
 				}
 
 				@Override

@@ -136,6 +136,8 @@ public class CommentActivity extends BaseActivity {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							PromptManager.closeProgressDialog();
+							PromptManager.showToast(CommentActivity.this, "评论失败！");
 						}
 					}
 

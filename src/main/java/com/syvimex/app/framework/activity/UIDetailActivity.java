@@ -298,11 +298,13 @@ public class UIDetailActivity extends BaseActivity {
 			}
 			break;
 		case R.id.detail_img_big:
-			startActivity(new Intent(this, GuigeActivity.class).putExtra("num",
-					num));
+			if (!BaseApplication.list_big_imgurl.isEmpty())
+				startActivity(new Intent(this, GuigeActivity.class).putExtra("num",
+						num));
 			break;
 		case R.id.linearLayout:
-			showPopwindow();
+			if (list_textures != null)
+				showPopwindow();
 
 			break;
 		case R.id.text_more:

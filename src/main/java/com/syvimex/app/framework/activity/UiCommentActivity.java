@@ -214,8 +214,8 @@ public class UiCommentActivity extends BaseActivity {
 	            }
 				break;
 			case 2:
-	            // data is null when the pick is cancelled.
-	            if(data!=null){
+	            // data is null when the pick is cancelled; a provider may give no file path.
+	            if(data!=null&&getAbsoluteImagePath(data.getData())!=null){
 	            	System.out.println("**********"+getAbsoluteImagePath(data.getData()));
 	            	Bitmap bm=BitmapFactory.decodeFile(getAbsoluteImagePath(data.getData()));
 	            	imgStrs[whichOne]=getAbsoluteImagePath(data.getData());
@@ -333,6 +333,8 @@ public class UiCommentActivity extends BaseActivity {
 					  PromptManager.closeProgressDialog();
 				} catch (JSONException e) {
 					  e.printStackTrace();
+					  PromptManager.closeProgressDialog();
+					  showToast("评论失败...");
 				}
 			}
 			@Override

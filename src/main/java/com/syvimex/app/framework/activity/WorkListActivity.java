@@ -1,6 +1,7 @@
 package com.syvimex.app.framework.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
@@ -186,7 +187,7 @@ public class WorkListActivity extends BaseActivity {
 		// str names the sort field and is set to "order", e.g. oBuy gives
 		// "&oBuy=order&page=1&rows=10".
 		String url = Contacts.HOST + "/3Dprint-api/index/indexSearch?searchInfo="
-				+ search + "&" + str + "=order"
+				+ Uri.encode(search) + "&" + str + "=order"
 				+ "&page=" + page + "&rows=" + rows;
 
 		PromptManager.showProgressDialog(this, "正在加载...");
@@ -197,7 +198,8 @@ public class WorkListActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException e, String arg1) {
-
+						PromptManager.closeProgressDialog();
+						PromptManager.showToast(WorkListActivity.this, "网络异常");
 					}
 
 					@Override
@@ -235,10 +237,16 @@ public class WorkListActivity extends BaseActivity {
 
 								handler.sendMessage(msg);
 
+							} else {
+								PromptManager.showToast(WorkListActivity.this,
+										object.getString("error"));
+								PromptManager.closeProgressDialog();
 							}
 
 						} catch (JSONException e) {
 							e.printStackTrace();
+							PromptManager.closeProgressDialog();
+							PromptManager.showToast(WorkListActivity.this, "数据异常");
 						}
 					}
 				});

@@ -201,7 +201,8 @@ public class ZuoPActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException e, String arg1) {
-
+						PromptManager.closeProgressDialog();
+						PromptManager.showToast(ZuoPActivity.this, "网络异常");
 					}
 
 					@Override
