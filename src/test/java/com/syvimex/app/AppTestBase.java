@@ -3,6 +3,7 @@ package com.syvimex.app;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Fragment;
 import android.content.ContentProvider;
 import android.content.ContentUris;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared set-up: the backend replacement on a free port, the app pointed at it by the api.host setting. */
@@ -98,6 +100,18 @@ public abstract class AppTestBase {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A progress dialog still shows. */
+	protected static boolean loading() {
+		Dialog d = ShadowDialog.getLatestDialog();
+		return d != null && d.isShowing();
+	}
+
+	/** The loading dialog has closed and the user was told msg. */
+	protected static void told(String msg) {
+		waitFor(() -> msg.equals(toast()) && !loading());
+		ShadowToast.reset();
 	}
 
 	protected static String text(Activity a, int id) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Fragment;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -46,7 +45,6 @@ import com.tencent.android.tpush.XGPushManager;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 4, 5, 7, 11, 12: home, categories and search, stores, activities, push; paging ends and mended slips 3 and 5. */
@@ -102,11 +100,6 @@ public class BrowseTest extends AppTestBase {
 		ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
 	}
 
-	private static boolean loading() {
-		Dialog d = ShadowDialog.getLatestDialog();
-		return d != null && d.isShowing();
-	}
-
 	private static Intent opened(Class<?> type) {
 		Intent i = nextIntent();
 		assertEquals(type.getName(), i.getComponent().getClassName());
@@ -115,12 +108,6 @@ public class BrowseTest extends AppTestBase {
 
 	private static String loadedUrl(Activity a) {
 		return shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl();
-	}
-
-	/** The loading dialog has closed and the user was told msg. */
-	private static void told(String msg) {
-		waitFor(() -> msg.equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
-		ShadowToast.reset();
 	}
 
 	@Test
@@ -214,7 +201,7 @@ public class BrowseTest extends AppTestBase {
 		click(found, R.id.rb_2);
 		told("网络异常");
 		tap(roots, 2);
-		waitFor(() -> "网络异常！".equals(toast()) && !loading());
+		told("网络异常！");
 	}
 
 	@Test
@@ -256,10 +243,10 @@ public class BrowseTest extends AppTestBase {
 		Contacts.HOST = "http://127.0.0.1:1";
 		pullDown(designers); // the refresh empties the grid, then fails
 		assertEquals("", rows(designers, R.id.designer_text));
-		waitFor(() -> "网络异常".equals(toast()) && !loading());
+		told("网络异常");
 		ShadowToast.reset();
 		start(StoreActivity.class); // both the header and the works tell
-		waitFor(() -> ShadowToast.shownToastCount() == 2 && !ShadowDialog.getLatestDialog().isShowing());
+		waitFor(() -> ShadowToast.shownToastCount() == 2 && !loading());
 		assertEquals("网络异常", toast());
 	}
 

@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6 and 19: product detail (spec popup, thumbnails, comments, collect, cart, store) and the collection. */
 public class DetailTest extends AppTestBase {
@@ -305,13 +304,13 @@ public class DetailTest extends AppTestBase {
 		waitFor(cb::isChecked);
 		api("GET", "collect/del?type=1&fId=1&userId=1"); // removed meanwhile from the collection
 		cb.performClick();
-		waitFor(() -> "您还没有收藏该作品".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
+		told("您还没有收藏该作品");
 		click(d, R.id.text_more);
 		MoreCommentActivity m = next(MoreCommentActivity.class);
 		waitFor(() -> ((ListView) m.findViewById(R.id.content_view)).getCount() == 3);
 		Contacts.HOST = "http://127.0.0.1:1";
 		click(m, R.id.rb_2);
-		waitFor(() -> "网络异常".equals(toast()) && !ShadowDialog.getLatestDialog().isShowing());
+		told("网络异常");
 		click(start(UIDetailActivity.class, new Intent(d, UIDetailActivity.class).putExtra("id", "1")), R.id.linearLayout); // no detail yet
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
 	}

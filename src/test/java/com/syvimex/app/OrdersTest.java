@@ -48,7 +48,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 16 and 17: addresses (list, add / edit / delete, pickers, choice for an order) and orders (list, detail, cancel, comment). */
@@ -95,12 +94,6 @@ public class OrdersTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Network failure: the screen's progress dialog closes and the user is told. */
-	private static void failed() {
-		waitFor(() -> "网络异常".equals(toast()));
-		assertFalse(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	private static void pick(Activity add, int chooser, int index, String name) {
@@ -227,11 +220,11 @@ public class OrdersTest extends AppTestBase {
 		String host = Contacts.HOST;
 		Contacts.HOST = "http://127.0.0.1:1"; // network down: no order, no address list, and the user is told
 		click(buy, R.id.button1);
-		failed();
+		told("网络异常");
 		ShadowToast.reset();
 		click(buy, R.id.address);
 		next(MyAddressActivity.class);
-		failed();
+		told("网络异常");
 		Contacts.HOST = host;
 
 		click(buy, R.id.address);
@@ -290,7 +283,7 @@ public class OrdersTest extends AppTestBase {
 		waitFor(() -> rows.getChildCount() == 1);
 		Contacts.HOST = "http://127.0.0.1:1";
 		back(c);
-		failed();
+		told("网络异常");
 	}
 
 	@Test

@@ -195,6 +195,10 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 				params.put("accessType", accessType);
 				params.put("nickName", name);
 				String post=new HttpClientUtil().sendPost(url, params);
+				if (post == null) {
+					PromptManager.showToast(LoginActivity.this, "网络异常");
+					return;
+				}
 				try {
 					JSONObject  jsonObject = new JSONObject(post);
 					String code=jsonObject.getString("code");
