@@ -19,8 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import cn.sharesdk.framework.Platform;
 
 import com.syvimex.app.application.BaseApplication;
@@ -41,7 +39,6 @@ import com.tencent.android.tpush.XGPushConfig;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -112,12 +109,6 @@ public class AccountTest extends AppTestBase {
 
 	private static void waitToast(String text) {
 		waitFor(() -> text.equals(toast()));
-	}
-
-	private static JSONObject db() throws Exception {
-		Field f = BackendServer.class.getDeclaredField("db");
-		f.setAccessible(true);
-		return (JSONObject) f.get(server);
 	}
 
 	private static JSONObject user(String key, String value) throws Exception {

@@ -14,19 +14,24 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import backend.BackendServer;
 
+import com.syvimex.app.Uzi.PullToRefreshLayout;
 import com.syvimex.app.application.BaseApplication;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -112,6 +117,23 @@ public abstract class AppTestBase {
 	protected static void told(String msg) {
 		waitFor(() -> msg.equals(toast()) && !loading());
 		ShadowToast.reset();
+	}
+
+	/** Drags the pull-to-refresh layout by dy pixels (down > 0 refreshes, up < 0 loads more). */
+	protected static void pull(PullToRefreshLayout p, float dy) {
+		long t = SystemClock.uptimeMillis();
+		float x = p.getWidth() / 2f, y = p.getHeight() / 2f;
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++)
+			p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
+		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
+	}
+
+	/** The backend replacement's live data, for data no API call can make. */
+	protected static JSONObject db() throws Exception {
+		Field f = BackendServer.class.getDeclaredField("db");
+		f.setAccessible(true);
+		return (JSONObject) f.get(server);
 	}
 
 	protected static String text(Activity a, int id) {

@@ -14,9 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AbsListView;
@@ -78,26 +76,14 @@ public class BrowseTest extends AppTestBase {
 	private static void pullUp(View root, AbsListView list) {
 		list.setSelection(list.getCount() - 1);
 		layout();
-		PullToRefreshLayout ptrl = (PullToRefreshLayout) root.findViewById(R.id.refresh_view);
-		long t = SystemClock.uptimeMillis();
-		float y = ptrl.getHeight() - 5;
-		ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int i = 0; i < 10; i++)
-			ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y -= 40, 0));
-		ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+		pull((PullToRefreshLayout) root.findViewById(R.id.refresh_view), -400);
 	}
 
 	/** Drags the list's PullToRefreshLayout down from the top; the refresh starts and nothing is idled after. */
 	private static void pullDown(AbsListView list) {
 		list.setSelection(0);
 		layout();
-		View ptrl = (View) list.getParent();
-		long t = SystemClock.uptimeMillis();
-		float y = 5;
-		ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-		for (int i = 0; i < 10; i++)
-			ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y += 40, 0));
-		ptrl.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y, 0));
+		pull((PullToRefreshLayout) list.getParent(), 400);
 	}
 
 	private static Intent opened(Class<?> type) {

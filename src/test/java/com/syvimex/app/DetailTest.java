@@ -112,16 +112,6 @@ public class DetailTest extends AppTestBase {
 		return (Comment) l.getAdapter().getItem(i);
 	}
 
-	/** Drags the pull-to-refresh layout by dy pixels (down > 0 refreshes, up < 0 loads more). */
-	private static void pull(PullToRefreshLayout p, float dy) {
-		long t = SystemClock.uptimeMillis();
-		float x = p.getWidth() / 2f, y = p.getHeight() / 2f;
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-		for (int i = 1; i <= 10; i++)
-			p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, x, y + dy * i / 10, 0));
-		p.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, y + dy, 0));
-	}
-
 	private static void swipe(View v, float dx) {
 		long t = SystemClock.uptimeMillis();
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 200, 200, 0));
@@ -333,9 +323,8 @@ public class DetailTest extends AppTestBase {
 
 	@Test
 	public void collectionFromMyTabListsOpensAndRemoves() throws Exception {
-		java.lang.reflect.Field db = backend.BackendServer.class.getDeclaredField("db");
-		db.setAccessible(true); // the collected product's first size has a decimal length
-		((JSONObject) db.get(server)).getJSONArray("products").getJSONObject(0).getJSONArray("sizes").getJSONObject(0).put("length", 2.5);
+		// the collected product's first size has a decimal length
+		db().getJSONArray("products").getJSONObject(0).getJSONArray("sizes").getJSONObject(0).put("length", 2.5);
 		loginAs("1", "13800000000");
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.my_layout);

@@ -11,8 +11,6 @@ import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import backend.BackendServer;
-
 import com.syvimex.app.framework.activity.Main;
 import com.syvimex.app.framework.activity.MainActivity;
 import com.syvimex.app.framework.activity.Splash;
@@ -22,8 +20,6 @@ import com.syvimex.app.framework.fragment.Sort;
 import com.syvimex.app.login.activity.GuideActivity;
 import com.syvimex.app.login.activity.LoginActivity;
 import com.syvimex.app.login.activity.LunBoActivity;
-
-import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,9 +31,7 @@ public class LaunchTest extends AppTestBase {
 
 	@Test
 	public void firstLaunchShowsServerGuideThenMainAndSecondLaunchSkipsIt() throws Exception {
-		Field db = BackendServer.class.getDeclaredField("db");
-		db.setAccessible(true);
-		JSONArray banners = ((JSONObject) db.get(server)).getJSONArray("banners");
+		JSONArray banners = db().getJSONArray("banners");
 		for (int i = 4; i <= 6; i++) // six guide images, one more than the dots
 			banners.put(new JSONObject().put("id", 5 + i).put("type", 2).put("gotoUrl", "/images/guide/" + i + ".jpg"));
 		start(Splash.class);

@@ -105,7 +105,7 @@ public class UiDesigner extends Fragment {
 				// next response replaces rather than appends.
 				list_all.clear();
 				if (adapter != null) {
-					adapter.count = 0;
+					adapter.count = list_all.size();
 					adapter.notifyDataSetChanged();
 				}
 				dc.HotDesigner(page, "16");
