@@ -55,7 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13-15, 18, 20-22: My tab, login / register / password, profile, points, feedback, about, settings. */
+/** My tab, login / register / password, profile, points, feedback, about, settings. */
 public class AccountTest extends AppTestBase {
 	private ActivityController<MainActivity> mainCtl;
 
@@ -121,8 +121,6 @@ public class AccountTest extends AppTestBase {
 	private static byte[] fetch(String url) throws Exception {
 		try (InputStream in = new URL(url).openStream()) { return in.readAllBytes(); }
 	}
-
-	// ---- jobs ----
 
 	@Test
 	public void myTabShowsPromptLoggedOutThenNicknameAndAvatar() {
@@ -408,7 +406,7 @@ public class AccountTest extends AppTestBase {
 			submit(reg);
 			assertEquals(bad, rule, toast());
 		}
-		// 20 characters pass the rule (slip 13); a repeat that differs is cleared
+		// 20 characters pass the rule; a repeat that differs is cleared
 		type(reg, R.id.et_pass, "abcdefghij1234567890");
 		type(reg, R.id.et_pass_new, "abcdefghij123456789");
 		click(reg, R.id.btn_yes);
@@ -459,7 +457,7 @@ public class AccountTest extends AppTestBase {
 		assertFalse(BaseApplication.getInstance().isLogin());
 		assertFalse(login.isFinishing());
 
-		click(login, R.id.btn_clear_pass); // slip 11
+		click(login, R.id.btn_clear_pass);
 		assertEquals("", text(login, R.id.et_pass));
 		assertEquals("13800000000", text(login, R.id.et_name));
 		click(login, R.id.btn_clear_name);

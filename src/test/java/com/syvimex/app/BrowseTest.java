@@ -45,7 +45,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4, 5, 7, 11, 12: home, categories and search, stores, activities, push; paging ends and mended slips 3 and 5. */
+/** Home, categories and search, stores, activities, push; paging ends, prices to the cent and taps after loading more. */
 public class BrowseTest extends AppTestBase {
 
 	private static View tab(MainActivity main, int tabId, Class<? extends Fragment> type) {
@@ -108,7 +108,7 @@ public class BrowseTest extends AppTestBase {
 		AdapterView<?> works = (AdapterView<?>) home.findViewById(R.id.list_top);
 		waitFor(() -> works.getCount() == 12);
 		assertTrue(rows(works, R.id.top_text_name).startsWith("机甲手办,月球灯,几何耳钉,星辰戒指,齿轮积木"));
-		assertEquals(0.29, ((TopBean) works.getAdapter().getItem(2)).getPrice(), 0); // 几何耳钉: rounded to the cent (slip 3)
+		assertEquals(0.29, ((TopBean) works.getAdapter().getItem(2)).getPrice(), 0); // 几何耳钉: rounded to the cent
 		tap(works, 1);
 		assertEquals("4", opened(UIDetailActivity.class).getStringExtra("id"));
 
@@ -248,7 +248,7 @@ public class BrowseTest extends AppTestBase {
 		waitFor(() -> "这已经是最后一页了！".equals(toast()));
 		settle();
 		assertEquals(12, list.getCount());
-		tap(list, 0); // a row of the first page after loading more (slip 5)
+		tap(list, 0); // a row of the first page after loading more
 		assertEquals("夏季新品上线", opened(ActivityDetail.class).getStringExtra("name"));
 		tap(list, 11);
 

@@ -36,7 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 8-10: cart, order confirmation with print sites, payment; slips 1, 2, 7 (price handed to payment), 9, 10; prices to the cent, an emptied cart. */
+/** Cart, order confirmation with print sites, payment; counts, deletes, prices to the cent, points, print-site search, an emptied cart. */
 public class CartTest extends AppTestBase {
 
 	@After
@@ -125,14 +125,14 @@ public class CartTest extends AppTestBase {
 		tap(lv, 0, R.id.text_bj);
 		tap(lv, 0, R.id.btn_jia);
 		waitFor(() -> row(lv, 0, R.id.jj).equals("3"));
-		assertEquals(3, cartCount(1)); // the new count reaches the server (slip 1)
+		assertEquals(3, cartCount(1)); // the new count reaches the server
 
 		tap(lv, 0, R.id.cb_ischeck);
 		click(main, R.id.button2);
 		waitFor(() -> lv.getChildCount() == 1);
 		assertEquals("删除成功！", toast());
 		assertEquals(-1, cartCount(1));
-		// the remaining row keeps its own count and price, not the deleted row's (slip 10)
+		// the remaining row keeps its own count and price, not the deleted row's
 		assertEquals("月球灯", row(lv, 0, R.id.text_shop_name));
 		assertEquals("1", row(lv, 0, R.id.text_num_show));
 		assertEquals("15.0", row(lv, 0, R.id.text_shop_price));
@@ -142,7 +142,7 @@ public class CartTest extends AppTestBase {
 	public void cartPriceRuleCountBelowOneAndEmptySelectionsAreRefused() throws Exception {
 		MainActivity main = loggedInMain().get();
 		ListView lv = cartTab(main);
-		// 2 pieces of 5*5*4 at density 1.2 and 2.4 a unit: 2 * 100 * 1.2 * 2.4 / 1000 = 0.576 to the cent (slip 2 gave 0)
+		// 2 pieces of 5*5*4 at density 1.2 and 2.4 a unit: 2 * 100 * 1.2 * 2.4 / 1000 = 0.576 to the cent
 		assertEquals("0.58", row(lv, 0, R.id.text_shop_price));
 
 		tap(lv, 1, R.id.text_bj);
@@ -191,7 +191,7 @@ public class CartTest extends AppTestBase {
 		assertEquals("您什么都没有输入！", toast());
 		type(list, R.id.et_search, "东城");
 		click(list, R.id.img_search);
-		waitFor(() -> hits.getAdapter().getCount() == 1); // the hits alone (slip 9)
+		waitFor(() -> hits.getAdapter().getCount() == 1); // the hits alone
 		settle();
 		assertEquals("东城打印站", row(hits, 0, R.id.dy_name));
 		tap(hits, 0, 0);
@@ -237,7 +237,7 @@ public class CartTest extends AppTestBase {
 		assertEquals("15.58", text(buy, R.id.textView1)); // sum of price * count to the cent, as the server's order
 		click(buy, R.id.cb);
 		PayDemoActivity pay = submit(buy);
-		// 150 points exceed the total, so 0.01 is left to pay (slip 7 handed the price before points)
+		// 150 points exceed the total, so 0.01 is left to pay
 		assertEquals("0.01元", text(pay, R.id.product_price));
 		JSONObject order = api("orderPrint/searchMyOrderList?userId=1").getJSONObject(0);
 		assertEquals(0.01, order.getDouble("payPrice"), 1e-9);

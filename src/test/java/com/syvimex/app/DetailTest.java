@@ -50,7 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 6 and 19: product detail (spec popup, thumbnails, comments, collect, cart, store) and the collection. */
+/** Product detail (spec popup, thumbnails, comments, collect, cart, store) and the collection. */
 public class DetailTest extends AppTestBase {
 
 	// ---- helpers ----
@@ -119,7 +119,7 @@ public class DetailTest extends AppTestBase {
 		settle();
 	}
 
-	// ---- job 6: product detail ----
+	// ---- product detail ----
 
 	@Test
 	public void productFromHomeGridShowsImagesTextsSpecPriceAndComments() throws Exception {
@@ -319,7 +319,7 @@ public class DetailTest extends AppTestBase {
 		assertEquals(BuyCar.class, shownFragment(m));
 	}
 
-	// ---- job 19: collection ----
+	// ---- collection ----
 
 	@Test
 	public void collectionFromMyTabListsOpensAndRemoves() throws Exception {

@@ -26,7 +26,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1-3: launch, guide pages, main screen. */
+/** Launch, guide pages, main screen. */
 public class LaunchTest extends AppTestBase {
 
 	@Test

@@ -50,7 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 16 and 17: addresses (list, add / edit / delete, pickers, choice for an order) and orders (list, detail, cancel, comment). */
+/** Addresses (list, add / edit / delete, pickers, choice for an order) and orders (list, detail, cancel, comment). */
 public class OrdersTest extends AppTestBase {
 
 	/** Signed in as LoginClass.login leaves it after the demo account's login. */
@@ -351,7 +351,7 @@ public class OrdersTest extends AppTestBase {
 		click(unpaid, R.id.order_detail_pay_or_zhuijia);
 		Intent pay = nextIntent();
 		assertEquals(PayDemoActivity.class.getName(), pay.getComponent().getClassName());
-		assertEquals("0.01", pay.getStringExtra("prise")); // slip 7 handed the price before points
+		assertEquals("0.01", pay.getStringExtra("prise")); // the price after points, not before
 		assertEquals(code, pay.getStringExtra("orderid"));
 	}
 }
