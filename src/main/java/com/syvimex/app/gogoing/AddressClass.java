@@ -84,7 +84,7 @@ public class AddressClass {
 							Message msg = Message.obtain();
 							msg.what= 0;
 							// what=0 carries the parsed List<Address>.
-							msg.obj=(List<Address>)adds;
+							msg.obj=adds;
 							handler.sendMessage(msg);
 						}else{
 							PromptManager.closeProgressDialog();

@@ -71,7 +71,7 @@ public class DesignerClass {
 						}
 						Message msg=new Message();
 						msg.what= 0;
-						msg.obj=(List<HotDesigner>)list;
+						msg.obj=list;
 						handler.sendMessage(msg);
 					}else{
 						PromptManager.showToast(context, "当前已经是最后一页！");

@@ -229,7 +229,7 @@ public class DetailClass {
 							Log.d("list", list.toString());
 							Message msg=new Message();
 							msg.what= 10;
-							msg.obj=(List<Comment>)list;
+							msg.obj=list;
 							handler.sendMessage(msg);
 						}
 					} catch (Exception e) {
@@ -289,7 +289,7 @@ public class DetailClass {
 							Log.d("list", list.toString());
 							Message msg=new Message();
 							msg.what= 10;
-							msg.obj=(List<Comment>)list;
+							msg.obj=list;
 							handler.sendMessage(msg);
 						}
 					} catch (JSONException e) {

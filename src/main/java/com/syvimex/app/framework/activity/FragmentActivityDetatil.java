@@ -130,8 +130,7 @@ public class FragmentActivityDetatil extends BaseActivity{
 			@Override
 			public void run() {
 				
-				FragmentActivity fa=new FragmentActivity(FragmentActivityDetatil.this);
-				url=fa.webViewUrl(id, handler);
+				url=new FragmentActivity(FragmentActivityDetatil.this).webViewUrl(id, handler);
 				if(url.equals("")){
 					PromptManager.closeProgressDialog();
 					showToast("服务器没有给活动地址。请反馈");

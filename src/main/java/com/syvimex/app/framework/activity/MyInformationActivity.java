@@ -195,8 +195,7 @@ public class MyInformationActivity extends BaseActivity{
 			break;
 			//跳转到地址管理的界面
 		case R.id.linearlyout_address:
-			Intent addaddr=new Intent(MyInformationActivity.this, UiMyAddressActivity.class);
-			startActivity(addaddr);
+			startActivity(new Intent(MyInformationActivity.this, UiMyAddressActivity.class));
 			break;
 			//跳转到修改密码的界面
 		case R.id.linearlayout_updataPassword:
@@ -394,9 +393,7 @@ public class MyInformationActivity extends BaseActivity{
 		// The requested size is the view's measured width and height at the time of the call.
 		options.inSampleSize = calculateInSampleSize(options, img.getWidth(), img.getHeight());  
 		options.inJustDecodeBounds = false;  
-		Bitmap bp=null;
-		bp = BitmapFactory.decodeFile(filepath, options);  
-		return bp;
+		return BitmapFactory.decodeFile(filepath, options);  
 	}
 	//根据图片大小比例
 	public int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight)  
@@ -438,8 +435,7 @@ public class MyInformationActivity extends BaseActivity{
 		float scaleHeight = ((float) newHeight) / height;  
 		// 缩放图片动作  
 		matrix.postScale(scaleWidth, scaleHeight);  
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);  
-		return bitmap;  
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width, (int) height, matrix, true);  
 	}  
 
 	/**

@@ -122,8 +122,7 @@ public class Splash extends BaseActivity implements AMapLocationListener{
 	 */
 	private boolean getIsFitst() {
 		SharedPreferences sharedPreferences = getSharedPreferences("first", Context.MODE_PRIVATE);
-		boolean is = sharedPreferences.getBoolean("is", true);
-		return is;
+		return sharedPreferences.getBoolean("is", true);
 	}
 	private Integer savedVersionCode;
 	private String savedVersionName = "";

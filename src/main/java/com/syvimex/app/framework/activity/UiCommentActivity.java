@@ -290,8 +290,7 @@ public class UiCommentActivity extends BaseActivity {
 		float scaleHeight = ((float) newHeight) / height;
 		// 缩放图片动作
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap bitmap = Bitmap.createBitmap(bgimage, 0, 0, (int) width,(int) height, matrix, true);
-		return bitmap;
+		return Bitmap.createBitmap(bgimage, 0, 0, (int) width,(int) height, matrix, true);
 	}
 	/**
 	 * Message 0 shows success and closes the screen. Message 1 shows failure.

@@ -154,8 +154,7 @@ public class UiIntegralActivity extends BaseActivity {
 	private String LongToString(Long time){
 		Date date = new Date(time);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String format = sdf.format(date);
-		return format;
+		return sdf.format(date);
 		
 	}
 	/**

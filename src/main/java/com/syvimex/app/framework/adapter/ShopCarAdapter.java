@@ -264,10 +264,8 @@ public class ShopCarAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			// Decreasing from 1 gives 0; changeNum then keeps the count and shows a toast instead.
-			Integer numm = shopNum.get(position);
-			Integer m = numm-1;
 			
-			changeNum(m, position);
+			changeNum(shopNum.get(position)-1, position);
 		}
 	}
 
@@ -329,10 +327,8 @@ public class ShopCarAdapter extends BaseAdapter {
 
 		@Override
 		public void onClick(View v) {
-			Integer numm = shopNum.get(position);
 			// Adds one; no upper limit is checked before the request.
-			Integer m = numm+1;
-			changeNum(m, position);
+			changeNum(shopNum.get(position)+1, position);
 		}
 	}
 
