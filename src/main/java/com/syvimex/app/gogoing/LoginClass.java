@@ -52,7 +52,7 @@ public class LoginClass {
 			}
 			JSONObject json = new JSONObject(result);
 			String code = json.getString("code");
-			if (Integer.valueOf(code.trim()) == 200) {
+			if (Integer.valueOf(code.trim()) == Contacts.ERROR_CODE_OK) {
 				handler.post(new Runnable() {
 
 					@Override

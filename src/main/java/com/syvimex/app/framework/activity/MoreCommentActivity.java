@@ -38,8 +38,8 @@ public class MoreCommentActivity extends BaseActivity {
 
 			switch (msg.what) {
 			case 0:
-				ptrl.refreshFinish(0);
-				ptrl.loadmoreFinish(0);
+				ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
+				ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				break;
 
 			case 10:

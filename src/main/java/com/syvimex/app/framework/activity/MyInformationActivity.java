@@ -324,7 +324,7 @@ public class MyInformationActivity extends BaseActivity{
 	}
 
 	private String filename;
-	String url_tx = Contacts.HOST + "/3Dprint-api/api/users/updateAvatar";
+	String url_tx = Contacts.HOST + Contacts.Touxiang;
 	//拍照或选择图片后的回调
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

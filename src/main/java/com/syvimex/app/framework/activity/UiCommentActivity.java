@@ -299,11 +299,11 @@ public class UiCommentActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				Toast.makeText(UiCommentActivity.this, "评论成功 ! ", 0).show();
+				Toast.makeText(UiCommentActivity.this, "评论成功 ! ", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 1:
-				Toast.makeText(UiCommentActivity.this, "评论失败...", 0).show();
+				Toast.makeText(UiCommentActivity.this, "评论失败...", Toast.LENGTH_SHORT).show();
 				break;
 			}
 		};

@@ -186,7 +186,7 @@ public class WorkListActivity extends BaseActivity {
 	private void getList(int page, int rows, String str) {
 		// str names the sort field and is set to "order", e.g. oBuy gives
 		// "&oBuy=order&page=1&rows=10".
-		String url = Contacts.HOST + "/3Dprint-api/index/indexSearch?searchInfo="
+		String url = Contacts.HOST + Contacts.Search
 				+ Uri.encode(search) + "&" + str + "=order"
 				+ "&page=" + page + "&rows=" + rows;
 

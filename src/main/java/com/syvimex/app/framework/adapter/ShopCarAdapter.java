@@ -273,11 +273,10 @@ public class ShopCarAdapter extends BaseAdapter {
 	 * The request runs on a new thread because network work must stay off the main thread. View
 	 * updates go back to the main thread through handler.
 	 */
-	private void changeNum(final int integer, final int position) {
+	private void changeNum(final int num, final int position) {
 		// Counts below 1 are refused before any request, and the row keeps its old count.
-		if (integer < 1) {
-			// Duration 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(context, "商品数量不能小于1哦！", 0).show();
+		if (num < 1) {
+			Toast.makeText(context, "商品数量不能小于1哦！", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		new Thread(new Runnable() {
@@ -285,7 +284,7 @@ public class ShopCarAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				try {
-					String url = Contacts.HOST+Contacts.ShopCarNum+"cid="+list.get(position).getId()+"&num="+integer;
+					String url = Contacts.HOST+Contacts.ShopCarNum+"cid="+list.get(position).getId()+"&num="+num;
 					HttpClientUtil h = new HttpClientUtil();
 					String str = h.get(url);
 					JSONObject j;
@@ -300,8 +299,8 @@ public class ShopCarAdapter extends BaseAdapter {
 								// Both the bean and shopNum are updated, on the main thread that
 								// reads them, so an adapter rebuilt from getNums starts from the
 								// same count.
-								list.get(position).setNums(integer+"");
-								shopNum.put(position, integer);
+								list.get(position).setNums(num+"");
+								shopNum.put(position, num);
 								notifyDataSetChanged();
 							}
 						});

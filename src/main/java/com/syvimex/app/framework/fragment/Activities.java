@@ -58,8 +58,8 @@ public class Activities extends Fragment {
 				adapter.notifyDataSetChanged();
 				break;
 			case 111:
-				ptrl.refreshFinish(0);
-				ptrl.loadmoreFinish(0);
+				ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);
+				ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 				break;
 			}
 		}

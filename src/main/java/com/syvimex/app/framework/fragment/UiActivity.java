@@ -134,8 +134,8 @@ public class UiActivity extends Fragment {
 				break;
 			case 111:
 				// Both gestures end here, so both indicators are reset whichever one fired.
-				ptrl.refreshFinish(0);// 下拉刷新完成标示
-				ptrl.loadmoreFinish(0);// 上拉刷新完成标示
+				ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);// 下拉刷新完成标示
+				ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);// 上拉刷新完成标示
 				break;
 			}
 		}

@@ -75,8 +75,8 @@ public class UiDesigner extends Fragment {
 				break;
 			case 1:
 				loadmore_view.setVisibility(View.GONE);
-				ptrl.refreshFinish(0);// 下拉刷新完成标示
-				ptrl.loadmoreFinish(0);// 上拉刷新完成标示
+				ptrl.refreshFinish(PullToRefreshLayout.SUCCEED);// 下拉刷新完成标示
+				ptrl.loadmoreFinish(PullToRefreshLayout.SUCCEED);// 上拉刷新完成标示
 				break;
 			}
 		}
