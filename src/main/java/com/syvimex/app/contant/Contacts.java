@@ -14,7 +14,7 @@ public class Contacts {
 	public static String FragmentActivityDetail = "/3Dprint-api/api/activity/info?";// 获取活动详情
 	public static String FirstList = "/3Dprint-api/api/product/";// 获取一级标签下商品
 	public static String ImageLoop = "/3Dprint-api/api/imageLoop/list?type=1";// 首页广告条
-	public static String ImageLoopp = "/3Dprint-api/api/imageLoop/list?type=2";// 分类广告条
+	public static String GuideImageLoop = "/3Dprint-api/api/imageLoop/list?type=2";// 引导页广告条
 	public static String ChageSex = "/3Dprint-api/api/users/updateSex";// 修改性别
 	public static String ChageNicname = "/3Dprint-api/api/users/updateNickName";// 修改呢称
 	public static String ShowMy = "/3Dprint-api/api/users/personal?userId=";// 获取个人中心参数
@@ -43,7 +43,7 @@ public class Contacts {
 	public static String MyorderDetail = "/3Dprint-api/api/orderPrint/orderInfo?orderId=";
 	public static String CanselDetail = "/3Dprint-api/api/orderPrint/removeOrder?orderId=";
 	public static String CommentDetail = "/3Dprint-api/api/comment/commentOrder";
-	public static String CommentDetail2 = "/3Dprint-api/api/printSite/saveComment?type=4&fId=";
+	public static String PrintSiteComment = "/3Dprint-api/api/printSite/saveComment?type=4&fId=";
 	public static String Touxiang = "/3Dprint-api/api/users/updateAvatar";
 	public static String DingDan = "/3Dprint-api/api/orderPrint/confirmOrder?shoppingCartIds=";
 	public static String  StoreUi = "/3Dprint-api/api/userShop/designerProMany?";

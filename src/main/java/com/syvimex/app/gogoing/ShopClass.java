@@ -68,12 +68,12 @@ public class ShopClass {
 										String id = json.getString("id");
 										String productId = json.getString("productId");
 										String nums = json.getString("printNum");
-										String what = json.getString("textureName");
+										String textureName = json.getString("textureName");
 										int length = json.getInt("length");
 										int width = json.getInt("width");
 										int height = json.getInt("height");
 										String density = json.getString("density");
-										String weight = (length * width * height * Double.parseDouble(density)* Double.parseDouble(price) / 1000)+ "";
+										String piecePrice = (length * width * height * Double.parseDouble(density)* Double.parseDouble(price) / 1000)+ "";
 										// 长*宽*高 长*宽*高
 										String lwh = length + "*" + width + "*"+ height;
 										String color = json.getString("color");
@@ -84,7 +84,7 @@ public class ShopClass {
 												store_name = js.getString("name");
 											}
 											String store_id = js.getString("id");
-											ShopCar sc = new ShopCar(store_name,img_url, name, weight, lwh,color,what, nums, productId,store_id, id);
+											ShopCar sc = new ShopCar(store_name,img_url, name, piecePrice, lwh,color,textureName, nums, productId,store_id, id);
 											list.add(sc);
 										}
 									}

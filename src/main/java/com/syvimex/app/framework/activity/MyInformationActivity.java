@@ -128,7 +128,7 @@ public class MyInformationActivity extends BaseActivity{
 		// screen opens.
 		textView_nicheng.setText(BaseApplication.user.getUser_name());
 		textView_sex.setText(BaseApplication.user.getSex());
-		bitmapUtils.display(imageView_touxiang, BaseApplication.user.getAvarot());
+		bitmapUtils.display(imageView_touxiang, BaseApplication.user.getAvatar());
 
 		//把当前类作为一个监听器
 		btn_yes.setOnClickListener(this);

@@ -214,14 +214,14 @@ public class UiCollectionActivity extends BaseActivity {
 									// The image URL is imageUrl and textureImage joined with "/".
 									String image = BaseApplication.imageUrl + "/" + js.getString("textureImage");
 									// This is the display string, for example "10*20*5".
-									String eq = length+"*"+width+"*"+height;
+									String lwh = length+"*"+width+"*"+height;
 									// Example: 10*20*5 = 1000, then 1000*1.2 density*0.5
 									// price/1000 = 0.6, giving "0.6". The dimensions may be
 									// decimals; a value that is no number drops the list like
 									// a JSON error.
 									String price1 = (Double.parseDouble(length)*Double.parseDouble(width)*Double.parseDouble(height)*Double.parseDouble(density)*Double.parseDouble(price))/1000+"";
 									
-									Collect collect = new Collect(id, productid, image, name, price1, color, eq);
+									Collect collect = new Collect(id, productid, image, name, price1, color, lwh);
 									list.add(collect);
 								}
 								// The whole list is built before it is sent. A JSON error partway

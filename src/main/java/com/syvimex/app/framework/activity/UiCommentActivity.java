@@ -142,7 +142,7 @@ public class UiCommentActivity extends BaseActivity {
 	public void ToPinjia(){
 		int index=(int)shopBar.getRating();
 		String level2 =index+"";
-		String path=Contacts.HOST + Contacts.CommentDetail2 + id + "&userId="+BaseApplication.id+"&userType="
+		String path=Contacts.HOST + Contacts.PrintSiteComment + id + "&userId="+BaseApplication.id+"&userType="
 				+ 2 + "&level=" + level2;
 		http.send(HttpRequest.HttpMethod.GET, path, new RequestCallBack<String>() {
 			@Override

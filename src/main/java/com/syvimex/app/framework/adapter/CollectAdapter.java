@@ -63,7 +63,7 @@ public class CollectAdapter extends BaseAdapter {
 		utils.display(holder.img_url, c.getImage());
 		holder.text_shop_name.setText(c.getName());
 		holder.text_pop_color.setText("颜色:" + c.getColor());
-		holder.text_pop_size.setText("尺寸:" + c.getEq());
+		holder.text_pop_size.setText("尺寸:" + c.getLwh());
 		holder.text_price.setText("￥" + c.getPrice());
 		return v;
 	}

@@ -74,7 +74,7 @@ public class DownAdapter extends BaseAdapter {
 		holder.text_shop_price.setText(list.get(position).getPrice());
 		holder.text_a.setText(list.get(position).getLwh());
 		holder.text_b.setText(list.get(position).getColor());
-		holder.text_c.setText(list.get(position).getWhat());
+		holder.text_c.setText(list.get(position).getTextureName());
 		holder.text_num_show.setText(list.get(position).getNums());
 		return v;
 	}

@@ -188,7 +188,7 @@ public class ShopCarAdapter extends BaseAdapter {
 
 		holder.text_a.setText(list.get(position).getLwh());
 		holder.text_b.setText(list.get(position).getColor());
-		holder.text_c.setText(list.get(position).getWhat());
+		holder.text_c.setText(list.get(position).getTextureName());
 		// 监听checkBox并根据原来的状态来设置新的状态
 		holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override

@@ -10,15 +10,15 @@ public class Collect {
 	private String name;
 	private String price;
 	private String color;
-	private String eq;
+	private String lwh;
 
-	public Collect(String id, String productid, String image, String name, String price, String color, String eq) {
+	public Collect(String id, String productid, String image, String name, String price, String color, String lwh) {
 		this.productid = productid;
 		this.image = image;
 		this.name = name;
 		this.price = price;
 		this.color = color;
-		this.eq = eq;
+		this.lwh = lwh;
 	}
 
 	public String getProductid() {
@@ -41,7 +41,7 @@ public class Collect {
 		return color;
 	}
 
-	public String getEq() {
-		return eq;
+	public String getLwh() {
+		return lwh;
 	}
 }

@@ -11,20 +11,20 @@ public class ShopCar {
 	private String price;
 	private String lwh;
 	private String color;
-	private String what;
+	private String textureName;
 	private String nums;
 	private String productId;
 	private String storeId;
 	private String id;
 
-	public ShopCar(String store_name, String img_url, String name, String price, String lwh, String color, String what, String nums, String productId, String storeId, String id) {
+	public ShopCar(String store_name, String img_url, String name, String price, String lwh, String color, String textureName, String nums, String productId, String storeId, String id) {
 		this.store_name = store_name;
 		this.img_url = img_url;
 		this.name = name;
 		this.price = price;
 		this.lwh = lwh;
 		this.color = color;
-		this.what = what;
+		this.textureName = textureName;
 		this.nums = nums;
 		this.productId = productId;
 		this.storeId = storeId;
@@ -55,8 +55,8 @@ public class ShopCar {
 		return color;
 	}
 
-	public String getWhat() {
-		return what;
+	public String getTextureName() {
+		return textureName;
 	}
 
 	public String getNums() {

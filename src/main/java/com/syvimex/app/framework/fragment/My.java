@@ -188,7 +188,7 @@ public class My extends Fragment implements View.OnClickListener{
 					UserInfo user = (UserInfo) msg.obj;
 					My.text_nickname.setText(user.getUser_name());
 					BitmapUtils bitmapUtils=new BitmapUtils(getActivity());
-					bitmapUtils.display(My.img_head, user.getAvarot());
+					bitmapUtils.display(My.img_head, user.getAvatar());
 					break;
 				default:
 					break;

@@ -68,12 +68,12 @@ public class LunBoActivity extends BaseActivity {
 		dots.add(findViewById(R.id.v_dot2));
 		int versionCode = baseApplication.getAppVersionCode();
 		String versionName = baseApplication.getAppVersionName();
-		remLigon(versionCode,versionName);
-		remeberLogin(false);
+		rememberVersion(versionCode,versionName);
+		rememberFirstLaunch(false);
 
 	};
 
-	public void remLigon(int versionCode,String versionName) {
+	public void rememberVersion(int versionCode,String versionName) {
 		
 		SharedPreferences sp = getSharedPreferences("code", MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
@@ -82,7 +82,7 @@ public class LunBoActivity extends BaseActivity {
 		edit.commit();
 	}
 
-	public void remeberLogin(boolean ses) {
+	public void rememberFirstLaunch(boolean ses) {
 		SharedPreferences sp = getSharedPreferences("first", MODE_PRIVATE);
 		SharedPreferences.Editor edit = sp.edit();
 		edit.putBoolean("is", ses);
@@ -116,7 +116,7 @@ public class LunBoActivity extends BaseActivity {
 	 */
 	private void getImageLoop() {
 
-		String url = Contacts.HOST + Contacts.ImageLoopp;
+		String url = Contacts.HOST + Contacts.GuideImageLoop;
 
 		new HttpUtils().send(HttpRequest.HttpMethod.GET, url,
 				new RequestCallBack<String>() {

@@ -7,12 +7,12 @@ public class UserInfo {
 
 	private String user_name;
 	private String sex;
-	private String avarot;
+	private String avatar;
 
-	public UserInfo(String id, String user_name, String sex, String avarot) {
+	public UserInfo(String id, String user_name, String sex, String avatar) {
 		this.user_name = user_name;
 		this.sex = sex;
-		this.avarot = avarot;
+		this.avatar = avatar;
 	}
 
 	public String getUser_name() {
@@ -27,7 +27,7 @@ public class UserInfo {
 		return sex;
 	}
 
-	public String getAvarot() {
-		return avarot;
+	public String getAvatar() {
+		return avatar;
 	}
 }
