@@ -37,14 +37,14 @@ public class DetailClass {
 	private Context context;
 	private Handler handler;
 	private boolean flag;
-	HttpClientUtil us;
+	HttpClientUtil util;
 	private BitmapUtils utils;
 
 	public DetailClass(Context context, Handler handler) {
 		super();
 		this.context = context;
 		this.handler = handler;
-		us=new HttpClientUtil();
+		util=new HttpClientUtil();
 		utils=new BitmapUtils(context);
 	}
 	//获取详情界面的信息
@@ -307,9 +307,9 @@ public class DetailClass {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						String string = new HttpClientUtil().get(url);
+						String result = new HttpClientUtil().get(url);
 						try {
-							JSONObject jsonObject = new JSONObject(string);
+							JSONObject jsonObject = new JSONObject(result);
 							String code = jsonObject.getString("code");
 							// In both outcomes the toast shows the server's data text.
 							final String d = jsonObject.getString("data");
@@ -346,9 +346,9 @@ public class DetailClass {
 					@Override
 					public void run() {
 						String url=Contacts.HOST+Contacts.AddCollect+param+"&fId="+id+"&userId="+BaseApplication.id;
-						String string = us.get(url);
+						String result = util.get(url);
 						try {
-							final JSONObject json=new JSONObject(string);
+							final JSONObject json=new JSONObject(result);
 							String code=json.getString("code");
 							if(code.equals("200")){
 								handler.post(new Runnable() {
@@ -383,9 +383,9 @@ public class DetailClass {
 						// type=1 is fixed here. The handler gets what=1 only when data equals
 						// exactly "已收藏!", and every other reply sends nothing.
 						String url=Contacts.HOST+"/3Dprint-api/api/collect/isCollet?type=1&fId="+id+"&userId="+BaseApplication.id;
-						String string = us.get(url);
+						String result = util.get(url);
 						try {
-							JSONObject json=new JSONObject(string);
+							JSONObject json=new JSONObject(result);
 							if(json.getString("code").equals("200")){
 								if(json.getString("data").equals("已收藏!"))
 									handler.sendEmptyMessage(1);

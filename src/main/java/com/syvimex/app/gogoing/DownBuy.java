@@ -59,18 +59,18 @@ public class DownBuy {
 					if (code.equals("200")) {
 						JSONObject jsonObject = new JSONObject(
 								json1.getString("data"));
-						String string = jsonObject
+						String deliveryAddress = jsonObject
 								.getString("deliveryAddress");
 						int integral = jsonObject.getInt("integral");
 						// A deliveryAddress of "{}" means no saved address, so the new-address
 						// prompt is shown instead of the address block.
-						if (string.equals("{}")) {
+						if (deliveryAddress.equals("{}")) {
 							new_address.setVisibility(View.VISIBLE);
 							address.setVisibility(View.GONE);
 						} else {
 							address.setVisibility(View.VISIBLE);
 							new_address.setVisibility(View.GONE);
-							JSONObject jt = new JSONObject(string);
+							JSONObject jt = new JSONObject(deliveryAddress);
 							String name = jt.getString("deliveryUserName");
 							String phone = jt.getString("phone");
 							String address1 = jt.getString("address");

@@ -95,8 +95,8 @@ public class FragmentActivity {
 		String resulturl = "";
 		try {
 			if (result != null) {
-				JSONObject jsonObjectlicationUrl = new JSONObject(result);
-				String data = jsonObjectlicationUrl.getString("data");
+				JSONObject jsonObject = new JSONObject(result);
+				String data = jsonObject.getString("data");
 				JSONObject js = new JSONObject(data);
 				resulturl = js.getString("localurl");
 				String name = js.getString("title");

@@ -147,23 +147,23 @@ public class LoginClass {
 
 	// 找回密码 查询用户
 	public boolean findUser(String phone) {
-		boolean isFalse = false;
+		boolean exists = false;
 		try {
 			String url = Contacts.HOST + Contacts.FindUser + "mobile=" + phone;
 			String result = util.get(url);
 			if (result == null) {
 				PromptManager.showToast(context, "网络异常");
-				return isFalse;
+				return exists;
 			}
 			JSONObject json = new JSONObject(result);
 			String code = json.getString("code");
 			if (!code.equals("200")) {
-				isFalse = true;
+				exists = true;
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		return isFalse;
+		return exists;
 	}
 
 	// 设置新密码

@@ -33,7 +33,7 @@ public class StoreActivity extends BaseActivity{
 	private WindowManager wm;
 	private int width;
 	private RelativeLayout rela;
-	private GridView findViewById;
+	private GridView gridView;
 	private StoreClass sc;
 	public static  int num=0;
 	private BitmapUtils utils;
@@ -55,7 +55,7 @@ public class StoreActivity extends BaseActivity{
 				}
 				
 				StoreAda storeAda=new StoreAda(list, StoreActivity.this);
-				findViewById.setAdapter(storeAda);
+				gridView.setAdapter(storeAda);
 				
 				isOne=true;
 				handler.sendEmptyMessage(3);
@@ -103,7 +103,7 @@ public class StoreActivity extends BaseActivity{
 	public void initView() {
 		img=(ImageView) findViewById(R.id.img);
 		rela=(RelativeLayout) findViewById(R.id.rela);
-		findViewById=(GridView) findViewById(R.id.gridView);
+		gridView=(GridView) findViewById(R.id.gridView);
 		store_img=(ImageView) findViewById(R.id.store_img);
 		item_img=(ImageView) findViewById(R.id.item_img);
 		text_store_name=(TextView) findViewById(R.id.text_store_name);

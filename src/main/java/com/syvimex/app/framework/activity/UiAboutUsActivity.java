@@ -38,8 +38,8 @@ public class UiAboutUsActivity extends BaseActivity {
 		try {
 			PackageInfo pi = pm.getPackageInfo(this.getPackageName(), 0);
 			// Concatenation turns a null versionName into the text "null" rather than throwing.
-			String vertionCode = pi.versionName+"";
-			text.setText("当前版本："+"V"+vertionCode);
+			String versionName = pi.versionName+"";
+			text.setText("当前版本："+"V"+versionName);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -121,7 +121,7 @@ public class UiCollectionActivity extends BaseActivity {
 				// collects.get(index) as the row to remove. The position argument is used only to
 				// build the request id.
 				index = arg2;
-				showExitSystem(UiCollectionActivity.this,arg2);
+				showCancelCollectDialog(UiCollectionActivity.this,arg2);
 				return true;
 			}
 		});
@@ -138,7 +138,7 @@ public class UiCollectionActivity extends BaseActivity {
         }
 
     }
-    private void showExitSystem(Context context, final int position) {
+    private void showCancelCollectDialog(Context context, final int position) {
 		new AlertDialog.Builder(context).setTitle("提示")
 				.setIcon(R.drawable.thehomepage_logo).setMessage("取消收藏")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {

@@ -208,8 +208,8 @@ public class UiMyAddressActivity extends BaseActivity {
 	 * The argument is a list position, not an address id. It is looked up in adds when the user
 	 * confirms, not when the dialog opens.
 	 */
-	private void DelAddress(final int id) {
-		String addID = adds.get(id).getId();
+	private void DelAddress(final int position) {
+		String addID = adds.get(position).getId();
 		new AddressClass(UiMyAddressActivity.this, mHandler).delAddress(addID);
 	}
 

@@ -100,7 +100,7 @@ public class UiOrderActivity extends BaseActivity {
 		
 				for (int i = 0; i < myOrders.size(); i++) {
 					// A final copy of i, so the click listener opens the order at this row.
-					final int asd = i;
+					final int position = i;
 					View view = View.inflate(UiOrderActivity.this,R.layout.item_order, null);
 					TextView ordernum = (TextView) view.findViewById(R.id.item_order_ordernum);
 					TextView state = (TextView) view.findViewById(R.id.item_order_state);
@@ -169,7 +169,7 @@ public class UiOrderActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(UiOrderActivity.this,UiOrderDetailActivity.class);
-							intent.putExtra("orderid", myOrders.get(asd).getId());
+							intent.putExtra("orderid", myOrders.get(position).getId());
 							startActivity(intent);
 						}
 					});

@@ -131,8 +131,8 @@ public class UiSettingActivity extends BaseActivity {
 						// Reading "data" as a string and parsing it again accepts both a nested
 						// object and a JSON string.
 						JSONObject jsonObject2 = new JSONObject(jsonObject.getString("data"));
-						String remark = jsonObject2.getString("version");
-						textView1.setText("版本号"+remark);
+						String version = jsonObject2.getString("version");
+						textView1.setText("版本号"+version);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -94,16 +94,16 @@ public class BuyCar extends Fragment {
 			@Override
 			public void onClick(View arg0) {
 				sid="";
-				f =true;
+				first =true;
 				// Builds a comma-separated id string. For example, selecting ids 3 and 7 gives
-				// "3,7". f marks the first hit so no leading comma is added. The selected items
+				// "3,7". first marks the first hit so no leading comma is added. The selected items
 				// also go into list_ok.
 				for (int i = 0; i < list.size(); i++) {
 					if (ShopCarAdapter.getIsSelected().get(i)) {
-						if (f) {
+						if (first) {
 							sid=list.get(i).getId();
 							list_ok.add(list.get(i));
-							f =false;
+							first =false;
 						}else{
 							sid+=","+list.get(i).getId();
 							list_ok.add(list.get(i));
@@ -165,7 +165,7 @@ public class BuyCar extends Fragment {
 	}
 	String id="";
 	String sid="";
-	boolean f =false;
+	boolean first =false;
 	@Override
 	public void onStart() {
 		super.onStart();

@@ -154,13 +154,13 @@ public class Sort extends Fragment implements View.OnClickListener {
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.img_search:
-			String string = et_search.getText().toString();
+			String search = et_search.getText().toString();
 			// Only zero-length text is rejected; whitespace alone still starts a search.
-			if (string.equals("") || string.isEmpty()) {
+			if (search.equals("") || search.isEmpty()) {
 				PromptManager.showToast(getActivity(), "您还没有输入任何信息！");
 			} else {
 				Intent it = new Intent(getActivity(), WorkListActivity.class);
-				it.putExtra("search", string);
+				it.putExtra("search", search);
 				startActivity(it);
 
 			}

@@ -112,7 +112,7 @@ public class GuideActivity<NewsUtils> extends Activity implements ViewPager.OnPa
 
 	}
 	@Override
-	public void onPageScrollStateChanged(int position) {
+	public void onPageScrollStateChanged(int state) {
 
 	}
 	//当页面滑动的时候圆点移动

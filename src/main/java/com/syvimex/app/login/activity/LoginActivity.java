@@ -137,8 +137,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			break;
 		case R.id.login_qq:
 			accessType="2";
-			Platform qzone = ShareSDK.getPlatform(QQ.NAME);
-			authorize(qzone);
+			Platform qq = ShareSDK.getPlatform(QQ.NAME);
+			authorize(qq);
 			break;
 		case R.id.login_wx:
 			accessType="3";
