@@ -17,20 +17,20 @@ import backend.BackendServer.Refuse;
 import backend.BackendServer.Req;
 
 class Catalog {
-	private static final String A = "/3Dprint-api/api/";
+	private static final String API = "/3Dprint-api/api/";
 	private final BackendServer s;
 
 	Catalog(BackendServer s) { this.s = s; }
 
 	void routes(Map<String, Handler> m) {
-		m.put(A + "imageLoop/list", r -> BackendServer.json(s.list("banners", b -> b.optString("type").equals(r.p("type")))));
-		m.put(A + "label/roots", r -> BackendServer.json(s.list("labels", l -> l.optInt("pid") == 0)));
-		m.put(A + "label/children", r -> {
+		m.put(API + "imageLoop/list", r -> BackendServer.json(s.list("banners", b -> b.optString("type").equals(r.p("type")))));
+		m.put(API + "label/roots", r -> BackendServer.json(s.list("labels", l -> l.optInt("pid") == 0)));
+		m.put(API + "label/children", r -> {
 			s.need("labels", "id", r.p("rootId"), "分类不存在");
 			return BackendServer.json(BackendServer.page(s.list("labels", l -> l.optString("pid").equals(r.p("rootId"))), r, 100));
 		});
-		m.put(A + "product/{labelId}", r -> {
-			String label = r.path.substring((A + "product/").length());
+		m.put(API + "product/{labelId}", r -> {
+			String label = r.path.substring((API + "product/").length());
 			if (!label.equals("0")) s.need("labels", "id", label, "分类不存在");
 			List<JSONObject> all = sorted(s.list("products", p -> inLabel(p, label)), r);
 			if (r.p("stick").equals("1")) all.sort(Comparator.comparingInt(p -> -p.optInt("stick")));
@@ -38,7 +38,7 @@ class Catalog {
 			if (page.isEmpty()) throw new Refuse("这已经是最后一页了");
 			return briefs(page);
 		});
-		m.put(A + "product/findProductLable", r -> {
+		m.put(API + "product/findProductLable", r -> {
 			s.need("labels", "id", r.p("typeId"), "分类不存在");
 			return pageOrRefuse(sorted(s.list("products", p -> inLabel(p, r.p("typeId"))), r), r, "该分类下还没有作品");
 		});
@@ -47,19 +47,19 @@ class Catalog {
 			if (q.isEmpty()) throw new Refuse("请输入搜索内容");
 			return pageOrRefuse(sorted(s.list("products", p -> p.optString("name").toLowerCase().contains(q)), r), r, "没有找到相关作品");
 		});
-		m.put(A + "product/productDetail", r -> {
+		m.put(API + "product/productDetail", r -> {
 			JSONObject p = product(r.p("id"));
 			p.put("lookCount", p.optInt("lookCount") + 1);
 			JSONObject d = brief(p).put("description", p.optString("description"));
 			return d.put("textures", p.getJSONArray("textures")).put("sizes", p.getJSONArray("sizes")).put("labelId", p.opt("labelId"));
 		});
-		m.put(A + "userShop/findUserShop", r -> {
+		m.put(API + "userShop/findUserShop", r -> {
 			JSONObject shop = s.need("shops", "userId", r.p("userId"), "店铺不存在");
 			JSONObject u = s.find("users", "id", shop.get("userId"));
 			return new JSONObject(shop.toString()).put("id", shop.get("userId")).put("user", new JSONObject().put("id", u.get("id"))
 					.put("avatarSmall", u.optString("avatarSmall")).put("nickName", u.optString("nickName")).put("description", u.optString("description")));
 		});
-		m.put(A + "userShop/designerProMany", r -> {
+		m.put(API + "userShop/designerProMany", r -> {
 			s.need("shops", "userId", r.p("userId"), "店铺不存在");
 			return briefs(BackendServer.page(sorted(s.list("products", p -> p.optString("userId").equals(r.p("userId"))), r), r, 10));
 		});
@@ -75,13 +75,13 @@ class Catalog {
 			designers.sort(Comparator.comparingInt(d -> -d.optInt("buyNum")));
 			return new JSONObject().put("list", BackendServer.json(BackendServer.page(designers, r, 10)));
 		});
-		m.put(A + "comment/findComment", r -> {
+		m.put(API + "comment/findComment", r -> {
 			product(r.p("productId"));
 			List<JSONObject> out = new ArrayList<>();
 			for (JSONObject c : BackendServer.page(comments(r.p("productId")), r, 10)) out.add(comment(c));
 			return BackendServer.json(out);
 		});
-		m.put(A + "comment/comment", r -> {
+		m.put(API + "comment/comment", r -> {
 			if (!r.p("type").equals("1")) throw new Refuse("不支持的评论类型");
 			if (r.p("content").isEmpty()) throw new Refuse("评论内容不能为空");
 			product(r.p("fId"));
@@ -89,7 +89,7 @@ class Catalog {
 			addComment(r.p("fId"), u == null ? 0 : u.getInt("id"), r.p("content"), 5, new JSONArray());
 			return "评论成功";
 		});
-		m.put(A + "comment/commentOrder", r -> {
+		m.put(API + "comment/commentOrder", r -> {
 			JSONObject u = s.user(r);
 			JSONObject o = s.need("orders", "id", r.p("fId"), "订单不存在");
 			if (!o.optString("userId").equals(u.optString("id"))) throw new Refuse("订单不存在");
@@ -108,39 +108,39 @@ class Catalog {
 			}
 			return "评价成功";
 		});
-		m.put(A + "printSite/saveComment", r -> {
+		m.put(API + "printSite/saveComment", r -> {
 			s.user(r);
 			JSONObject o = s.need("orders", "id", r.p("fId"), "订单不存在");
 			JSONObject site = s.need("printSites", "id", o.opt("printSiteId"), "打印点不存在");
 			site.getJSONArray("ratings").put(level(r));
 			return null;
 		});
-		m.put(A + "printSite/printSiteByName", r -> {
+		m.put(API + "printSite/printSiteByName", r -> {
 			List<JSONObject> out = new ArrayList<>();
 			for (JSONObject p : s.list("printSites", p -> p.optString("name").contains(r.p("printSiteName")))) out.add(site(p));
 			return BackendServer.json(out);
 		});
-		m.put(A + "activity/list", r -> {
+		m.put(API + "activity/list", r -> {
 			List<JSONObject> out = new ArrayList<>();
 			for (JSONObject a : BackendServer.page(s.list("activities", a -> true), r, 10)) out.add(activity(a, r));
 			return BackendServer.json(out);
 		});
-		m.put(A + "activity/info", r -> activity(s.need("activities", "id", r.p("id"), "活动不存在"), r));
-		m.put(A + "collect/save", r -> {
+		m.put(API + "activity/info", r -> activity(s.need("activities", "id", r.p("id"), "活动不存在"), r));
+		m.put(API + "collect/save", r -> {
 			JSONObject u = collectUser(r);
 			product(r.p("fId"));
 			if (collect(u, r) != null) throw new Refuse("您已收藏过该作品");
 			s.arr("collects").put(new JSONObject().put("id", s.nextId("collects")).put("userId", u.get("id")).put("type", 1).put("fId", Integer.parseInt(r.p("fId"))));
 			return "收藏成功!";
 		});
-		m.put(A + "collect/del", r -> {
+		m.put(API + "collect/del", r -> {
 			JSONObject c = collect(collectUser(r), r);
 			if (c == null) throw new Refuse("您还没有收藏该作品");
 			s.delete("collects", c);
 			return "取消收藏成功!";
 		});
-		m.put(A + "collect/isCollet", r -> collect(collectUser(r), r) != null ? "已收藏!" : "未收藏!");
-		m.put(A + "collect/list", r -> {
+		m.put(API + "collect/isCollet", r -> collect(collectUser(r), r) != null ? "已收藏!" : "未收藏!");
+		m.put(API + "collect/list", r -> {
 			JSONObject u = s.user(r);
 			List<JSONObject> all = s.list("collects", c -> c.optString("userId").equals(u.optString("id")));
 			all.sort(Comparator.comparingInt(c -> -c.optInt("id")));

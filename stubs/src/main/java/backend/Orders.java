@@ -17,13 +17,13 @@ import backend.BackendServer.Refuse;
 import backend.BackendServer.Req;
 
 class Orders {
-	private static final String A = "/3Dprint-api/api/";
+	private static final String API = "/3Dprint-api/api/";
 	private final BackendServer s;
 
 	Orders(BackendServer s) { this.s = s; }
 
 	void routes(Map<String, Handler> m) {
-		m.put(A + "shoppingCart/joinShoopCart", r -> {
+		m.put(API + "shoppingCart/joinShoopCart", r -> {
 			try {
 				JSONObject u = s.user(r), p = s.catalog.product(r.p("productId"));
 				Catalog.part(p, "sizes", r.p("sizeId"));
@@ -44,7 +44,7 @@ class Orders {
 				throw e;
 			}
 		});
-		m.put(A + "shoppingCart/list", r -> {
+		m.put(API + "shoppingCart/list", r -> {
 			JSONArray a = new JSONArray();
 			for (JSONObject c : cart(s.user(r))) {
 				JSONObject p = s.catalog.product(c.get("productId")), size = Catalog.part(p, "sizes", c.get("sizeId")), t = Catalog.part(p, "textures", c.get("textureId"));
@@ -59,21 +59,21 @@ class Orders {
 			}
 			return a;
 		});
-		m.put(A + "shoppingCart/editNum", r -> {
+		m.put(API + "shoppingCart/editNum", r -> {
 			JSONObject c = s.need("cart", "id", r.p("cid"), "购物车商品不存在");
 			int num = r.i("num", 0);
 			if (num < 1) throw new Refuse("商品数量不能小于1");
 			c.put("printNum", num);
 			return null;
 		});
-		m.put(A + "shoppingCart/remove", r -> {
+		m.put(API + "shoppingCart/remove", r -> {
 			if (r.all("cid").isEmpty()) throw new Refuse("请选择要删除的商品");
 			List<JSONObject> rows = new ArrayList<>();
 			for (String cid : r.all("cid")) rows.add(s.need("cart", "id", cid.trim(), "购物车商品不存在"));
 			for (JSONObject c : rows) s.delete("cart", c);
 			return null;
 		});
-		m.put(A + "shoppingCart/orderInfo", r -> {
+		m.put(API + "shoppingCart/orderInfo", r -> {
 			JSONObject u = s.user(r);
 			List<JSONObject> def = s.list("addresses", a -> a.optString("userId").equals(u.optString("id")) && a.optString("ifDefault").equals("1"));
 			JSONObject site = null;
@@ -89,7 +89,7 @@ class Orders {
 			return new JSONObject().put("deliveryAddress", def.isEmpty() ? new JSONObject() : address(def.get(0))).put("integral", u.optInt("points"))
 					.put("printSiteHistory", new JSONObject().put("printSite", s.catalog.site(site)));
 		});
-		m.put(A + "orderPrint/confirmOrder", r -> {
+		m.put(API + "orderPrint/confirmOrder", r -> {
 			JSONObject u = s.user(r);
 			List<String> ids = new ArrayList<>();
 			for (String v : r.all("shoppingCartIds")) for (String id : v.split(",")) if (!id.trim().isEmpty()) ids.add(id.trim());
@@ -131,13 +131,13 @@ class Orders {
 			}
 			return new JSONObject().put("id", id).put("orderCode", o.getString("orderCode")).put("price", price).put("payPrice", o.getDouble("payPrice"));
 		});
-		m.put(A + "orderPrint/searchMyOrderList", r -> {
+		m.put(API + "orderPrint/searchMyOrderList", r -> {
 			JSONArray a = new JSONArray();
 			for (JSONObject o : orders(s.user(r))) a.put(order(o));
 			return a;
 		});
-		m.put(A + "orderPrint/orderInfo", r -> order(s.need("orders", "id", r.p("orderId"), "订单不存在")));
-		m.put(A + "orderPrint/removeOrder", r -> {
+		m.put(API + "orderPrint/orderInfo", r -> order(s.need("orders", "id", r.p("orderId"), "订单不存在")));
+		m.put(API + "orderPrint/removeOrder", r -> {
 			JSONObject o = s.need("orders", "id", r.p("orderId"), "订单不存在");
 			if (o.optInt("status") != 1) throw new Refuse("只能取消未支付的订单");
 			JSONObject u = s.find("users", "id", o.opt("userId"));
@@ -145,10 +145,10 @@ class Orders {
 			s.delete("orders", o);
 			return null;
 		});
-		m.put(A + "deliveryAddress/province", r -> regions("0"));
-		m.put(A + "deliveryAddress/city", r -> regions(s.need("regions", "code", r.p("code"), "地区不存在").getString("code")));
-		m.put(A + "deliveryAddress/address", r -> regions(s.need("regions", "code", r.p("code"), "地区不存在").getString("code")));
-		m.put(A + "deliveryAddress/userAddressList", r -> {
+		m.put(API + "deliveryAddress/province", r -> regions("0"));
+		m.put(API + "deliveryAddress/city", r -> regions(s.need("regions", "code", r.p("code"), "地区不存在").getString("code")));
+		m.put(API + "deliveryAddress/address", r -> regions(s.need("regions", "code", r.p("code"), "地区不存在").getString("code")));
+		m.put(API + "deliveryAddress/userAddressList", r -> {
 			JSONObject u = s.user(r);
 			List<JSONObject> all = s.list("addresses", a -> a.optString("userId").equals(u.optString("id")));
 			all.sort(Comparator.comparingInt((JSONObject a) -> -a.optInt("ifDefault")).thenComparingInt(a -> a.optInt("id")));
@@ -156,7 +156,7 @@ class Orders {
 			for (JSONObject a : BackendServer.page(all, r, 10)) out.put(address(a));
 			return out;
 		});
-		m.put(A + "deliveryAddress/save", r -> {
+		m.put(API + "deliveryAddress/save", r -> {
 			JSONObject u = s.user(r);
 			JSONObject a = new JSONObject().put("id", s.nextId("addresses")).put("userId", u.get("id"));
 			boolean first = s.list("addresses", x -> x.optString("userId").equals(u.optString("id"))).isEmpty();
@@ -164,15 +164,15 @@ class Orders {
 			s.arr("addresses").put(a);
 			return null;
 		});
-		m.put(A + "deliveryAddress/updateAddress", r -> {
+		m.put(API + "deliveryAddress/updateAddress", r -> {
 			write(s.need("addresses", "id", r.p("id"), "地址不存在"), r, false);
 			return null;
 		});
-		m.put(A + "deliveryAddress/remove", r -> {
+		m.put(API + "deliveryAddress/remove", r -> {
 			s.delete("addresses", s.need("addresses", "id", r.p("id"), "地址不存在"));
 			return null;
 		});
-		m.put(A + "integral/list", r -> {
+		m.put(API + "integral/list", r -> {
 			JSONObject u = s.user(r);
 			List<JSONObject> all = s.list("integrals", i -> i.optString("userId").equals(u.optString("id")));
 			all.sort(Comparator.comparingLong((JSONObject i) -> -i.optLong("createTime")).thenComparingInt(i -> -i.optInt("id")));
