@@ -35,6 +35,7 @@ import com.syvimex.app.framework.activity.UiSettingActivity;
 import com.syvimex.app.login.activity.ForgetPassActivity;
 import com.syvimex.app.login.activity.LoginActivity;
 import com.syvimex.app.login.activity.RegisActivity;
+import com.syvimex.app.login.bean.UserInfo;
 import com.tencent.android.tpush.XGPushConfig;
 
 import java.io.File;
@@ -302,16 +303,23 @@ public class AccountTest extends AppTestBase {
 	}
 
 	@Test
-	public void logoutReturnsToFreshMainScreen() {
+	public void logoutReturnsToFreshMainScreen() throws Exception {
 		MyInformationActivity info = profile();
 		MainActivity old = mainCtl.get();
-		click(info, R.id.btn_yes);
+		UserInfo shown = BaseApplication.user;
+		synchronized (server) { // the My tab asks for the profile again; the server holds the reply
+			mainCtl.pause().stop().restart().start().resume();
+		}
+		for (int i = 0; i < 500 && BaseApplication.user == shown; i++) Thread.sleep(20); // reply read, not yet handled
+		info.findViewById(R.id.btn_yes).performClick();
 		assertFalse(BaseApplication.getInstance().isLogin());
 		assertEquals("", BaseApplication.id);
 		assertTrue(info.isFinishing() && old.isFinishing());
+		mainCtl.destroy(); // the reply reaches the old My tab only now
 		MainActivity fresh = next(MainActivity.class);
 		click(fresh, R.id.my_layout);
 		assertEquals(View.VISIBLE, fresh.findViewById(R.id.t).getVisibility());
+		assertEquals("", text(fresh, R.id.text_nickname));
 	}
 
 	@Test

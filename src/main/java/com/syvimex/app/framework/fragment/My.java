@@ -184,7 +184,9 @@ public class My extends Fragment implements View.OnClickListener{
 				switch (msg.what) {
 				case 111:
 					// msg.obj must be a UserInfo. The avatar URL is loaded into img_head by xUtils
-					// BitmapUtils.
+					// BitmapUtils. A reply that lands after this tab's screen was closed (as by logging
+					// out) is dropped: the static views belong to a newer My tab by then.
+					if (getActivity() == null || getActivity().isFinishing()) break;
 					UserInfo user = (UserInfo) msg.obj;
 					My.text_nickname.setText(user.getUser_name());
 					BitmapUtils bitmapUtils=new BitmapUtils(getActivity());
